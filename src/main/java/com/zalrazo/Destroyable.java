@@ -1,0 +1,8 @@
+package com.zalrazo;
+
+/**
+ * Implemented by objects that hold resources to release when their owner ends.
+ */
+public interface Destroyable {
+    void destroy();
+}

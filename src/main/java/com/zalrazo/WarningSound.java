@@ -1,0 +1,10 @@
+package com.zalrazo;
+
+/**
+ * Alert sound playback; finish releases it for good.
+ */
+public interface WarningSound {
+    void play();
+    void stop();
+    void finish();
+}

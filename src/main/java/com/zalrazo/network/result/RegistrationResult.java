@@ -1,0 +1,17 @@
+package com.zalrazo.network.result;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Registration metadata: a token plus the broker connection block under "rabbit_mq".
+ */
+public class RegistrationResult {
+
+    @SuppressWarnings("unused")
+    @SerializedName("token")
+    public String token;
+
+    @SuppressWarnings("unused")
+    @SerializedName("rabbit_mq")
+    public RabbitMq rabbitMq;
+}
