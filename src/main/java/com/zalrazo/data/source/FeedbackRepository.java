@@ -8,7 +8,7 @@ import okhttp3.ResponseBody;
 import rx.Single;
 
 /**
- * Passes the second argument through as subject.
+ * Passes the second argument through as subject, in the message's name field.
  */
 public class FeedbackRepository implements FeedbackDataSource {
 
@@ -21,7 +21,7 @@ public class FeedbackRepository implements FeedbackDataSource {
     @Override
     public Single<ResponseBody> sendFeedback(String email, String subject, String text,
                                              Preferences preferences) {
-        return apiManager.sendFeedback(email, subject, text, preferences);
+        return apiManager.sendFeedback(subject, email, text, preferences);
     }
 
 }

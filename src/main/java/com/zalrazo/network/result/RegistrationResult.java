@@ -1,6 +1,7 @@
 package com.zalrazo.network.result;
 
 import com.google.gson.annotations.SerializedName;
+import com.zalrazo.data.RabbitMeta;
 
 /**
  * Registration metadata: a token plus the broker connection block under "rabbit_mq".
@@ -13,5 +14,5 @@ public class RegistrationResult {
 
     @SuppressWarnings("unused")
     @SerializedName("rabbit_mq")
-    public RabbitMq rabbitMq;
+    public RabbitMeta rabbitMq;
 }

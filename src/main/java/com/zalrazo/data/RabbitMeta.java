@@ -1,11 +1,11 @@
-package com.zalrazo.network.result;
+package com.zalrazo.data;
 
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Message broker connection details from registration; port is 0 when the key is absent.
  */
-public class RabbitMq {
+public class RabbitMeta {
 
     @SuppressWarnings("unused")
     @SerializedName("username")
@@ -31,4 +31,23 @@ public class RabbitMq {
     @SerializedName("vhost")
     public String vhost;
 
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public String getVhost() {
+        return vhost;
+    }
 }
