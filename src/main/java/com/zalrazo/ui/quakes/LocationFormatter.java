@@ -23,14 +23,14 @@ public class LocationFormatter {
             if(latitude > 0) {
                 builder.append(context.getString(R.string.quake_details_latitude_north, latitude));
             } else {
-                builder.append(context.getString(R.string.quake_details_latitude_south, latitude));
+                builder.append(context.getString(R.string.quake_details_latitude_south, Math.abs(latitude)));
             }
             builder.append(", ");
             // add longitude
             if(longitude > 0) {
                 builder.append(context.getString(R.string.quake_details_longitude_east, longitude));
             } else {
-                builder.append(context.getString(R.string.quake_details_longitude_west, longitude));
+                builder.append(context.getString(R.string.quake_details_longitude_west, Math.abs(longitude)));
             }
         } else {
             builder.append('-');
