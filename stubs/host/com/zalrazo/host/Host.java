@@ -9,14 +9,25 @@ package com.zalrazo.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -32,7 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 
 public final class Host {
 
@@ -113,12 +127,15 @@ public final class Host {
         }
     }
 
-    /** Creates the service so that binding to it hands its binder to the connection. */
+    /**
+     * Creates the service so that binding to it (with an intent like this one, extras aside) hands
+     * its binder to the connection.
+     */
     public static <T extends Service> T bindable(Class<T> type, Intent intent) {
         ServiceController<T> controller = Robolectric.buildService(type, intent).create();
         ShadowApplication application = shadowOf(app());
-        application.setComponentNameAndServiceForBindService(
-                new ComponentName(app(), type), controller.get().onBind(intent));
+        application.setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(app(), type), controller.get().onBind(intent));
         return controller.get();
     }
 
@@ -136,5 +153,71 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Runs the next service of this type the app started, dropping the starts of others before it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T runStartedService(Class<T> type) {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(type.getName())) {
+                return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError("the app started no " + type.getSimpleName());
+    }
+
+    /** The battery as the system broadcasts it (sticky): charging or not, at the given percent. */
+    public static void battery(boolean charging, int percent) {
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, charging
+                        ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** Wi-Fi connected (the active network) or no network at all, broadcast as the system does. */
+    public static void wifi(boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED
+                : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(connected ? info : null);
+        app().sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+    }
+
+    /** The location permission granted and a GPS fix at the place, to the app's listeners. */
+    public static void location(double lat, double lng) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** The device's accelerometer (added on first use; services look it up when created). */
+    public static Sensor accelerometer() {
+        SensorManager manager = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (sensor == null) {
+            sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+            shadowOf(manager).addSensor(sensor);
+        }
+        return sensor;
+    }
+
+    /** One accelerometer reading (m/s2 along the device's x, y, z) to the app's listeners. */
+    public static void accelerate(float x, float y, float z) {
+        SensorManager manager = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer()).setValues(new float[]{x, y, z})
+                .setTimestamp(System.nanoTime()).build());
+    }
+
+    /** Draws what the activity shows once, as the display does on each frame. */
+    public static void draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 }

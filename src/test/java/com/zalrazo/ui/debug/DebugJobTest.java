@@ -1,0 +1,85 @@
+package com.zalrazo.ui.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zalrazo.AppTest;
+import com.zalrazo.BrokerTriggers;
+import com.zalrazo.R;
+import com.zalrazo.host.Host;
+import com.zalrazo.service.sensor.SensorModeService;
+import com.zalrazo.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class DebugJobTest extends AppTest {
+
+    @Test
+    public void showsRequirementsSetsTheBatteryThresholdUpdatesTheSensorAndSendsATestTrigger() throws Exception {
+        DebugActivity debug = openDebugScreen();
+        CheckBox power = debug.findViewById(R.id.cb_power_connected);
+        TextView battery = debug.findViewById(R.id.tv_batter_level);
+        Host.waitFor(() -> power.isChecked() && battery.getText().toString().equals("80%"));
+        assertFalse(((CheckBox) debug.findViewById(R.id.cb_location_retrieved)).isChecked());
+
+        // The user drags the threshold above the charge: power no longer counts
+        dragTo(debug.findViewById(R.id.sb_battery_level_requirement), 0.9f);
+        Host.waitFor(() -> !power.isChecked());
+        assertEquals("90 %", ((TextView) debug.findViewById(R.id.tv_batter_level_requirement)).getText().toString());
+
+        debug.findViewById(R.id.updateSensor).performClick();
+        Host.waitFor(() -> Host.app().getString(R.string.debug_sensor_updated).equals(ShadowToast.getTextOfLatestToast()));
+
+        try (BrokerTriggers broker = new BrokerTriggers(preferences().getMeta().getRabbitMeta())) {
+            debug.findViewById(R.id.sendTrigger).performClick();
+            Host.runStartedService(com.zalrazo.service.DebugSendTriggerService.class);
+            Host.waitFor(() -> !broker.received.isEmpty());
+            assertEquals((long) preferences().getSensor().getHostId(), broker.received.get(0).get("host_id").getAsLong());
+        }
+    }
+
+    @Test
+    public void withoutNetworkOrServerTheButtonsSaySo() {
+        DebugActivity debug = openDebugScreen();
+        Host.stopServer();
+        debug.findViewById(R.id.updateSensor).performClick();
+        Host.waitFor(() -> Host.app().getString(R.string.debug_sensor_not_updated).equals(ShadowToast.getTextOfLatestToast()));
+
+        Host.wifi(false);
+        debug.findViewById(R.id.updateSensor).performClick();
+        assertEquals(Host.app().getString(R.string.debug_no_internet), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(Host.app()).clearStartedServices();
+        debug.findViewById(R.id.sendTrigger).performClick();
+        assertEquals(Host.app().getString(R.string.debug_no_internet), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(Host.app()).getNextStartedService());
+    }
+
+    /** Registered, charging at 80 %, the debug screen opened from the drawer. */
+    private static DebugActivity openDebugScreen() {
+        MainActivity main = registeredMain();
+        Host.battery(true, 80);
+        Host.bindable(SensorModeService.class, SensorModeService.createIntent(Host.app()));
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.debug, 0);
+        return (DebugActivity) Host.launchNextStarted();
+    }
+
+    /** A touch on the bar at this fraction of its track, as the user's finger. */
+    private static void dragTo(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

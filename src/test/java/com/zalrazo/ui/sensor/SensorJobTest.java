@@ -1,0 +1,95 @@
+package com.zalrazo.ui.sensor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.location.LocationManager;
+import android.content.Context;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zalrazo.AppTest;
+import com.zalrazo.R;
+import com.zalrazo.host.Host;
+import com.zalrazo.service.quakedetection.QuakeDetectionService;
+import com.zalrazo.service.sensor.SensorModeService;
+import com.zalrazo.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+// The graph is laid out when first drawn, which takes real drawing
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SensorJobTest extends AppTest {
+
+    private MainActivity main;
+    private int shakes;
+
+    @Test
+    public void theSensorTabDrawsTheShakeListsItsTriggerZoomsAndExplains() {
+        SensorView sensor = openSensorTab();
+        GraphView graph = child(sensor.graphViewContainer, GraphView.class);
+        float rest = graph.getLastSampleY();
+        for (int i = 0; i < 1000; i++) {
+            Host.accelerate(0, 0, 9.81f);
+        }
+        TextView peak = sensor.findViewById(R.id.last_magnitude);
+        Host.waitFor(() -> {
+            Host.accelerate(shakes++ % 2 == 0 ? 5 : -5, 0, 9.81f);
+            return sensor.triggersList.getChildCount() == 1 && peak.length() > 0 && magnitude(peak) > 0.3
+                    && graph.getLastSampleY() < rest;
+        });
+        View trigger = sensor.triggersList.getChildAt(0);
+        assertTrue(magnitude(trigger.findViewById(R.id.magnitude)) > 0.3);
+        assertEquals("Just now", ((TextView) trigger.findViewById(R.id.time)).getText().toString());
+
+        TextView scale = child(sensor.graphViewContainer, TextView.class);
+        assertEquals("0.50 g", scale.getText().toString());
+        sensor.zoomIn.performClick();
+        assertEquals("0.25 g", scale.getText().toString());
+        sensor.zoomOut.performClick();
+        sensor.zoomOut.performClick();
+        assertEquals("1.00 g", scale.getText().toString());
+
+        sensor.findViewById(R.id.tv_sensor_mode_state).performClick();
+        Dialog explanation = ShadowDialog.getLatestDialog();
+        assertEquals(Host.app().getString(R.string.sensor_explanation_description),
+                ((TextView) explanation.findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) explanation).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> !explanation.isShowing());
+    }
+
+    private SensorView openSensorTab() {
+        main = registeredMain();
+        Host.accelerometer();
+        Host.bindable(SensorModeService.class, SensorModeService.createIntent(Host.app()));
+        Host.bindable(QuakeDetectionService.class, QuakeDetectionService.createIntentForSensorView(Host.app()));
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.sensorView, 0);
+        Host.waitFor(() -> true);
+        Host.draw(main);
+        return (SensorView) ((ViewGroup) main.findViewById(R.id.viewHolder)).getChildAt(0);
+    }
+
+    private static float magnitude(TextView view) {
+        return Float.parseFloat(view.getText().toString().replace(" g", ""));
+    }
+
+    private static <T extends View> T child(ViewGroup parent, Class<T> type) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (type.isInstance(parent.getChildAt(i))) {
+                return type.cast(parent.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+}
