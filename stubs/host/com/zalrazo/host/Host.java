@@ -3,7 +3,7 @@
  * server stand-in where the app's endpoint setting points, runs the activities and services the
  * app starts (Robolectric only records those starts), hands a bound service's binder to the
  * connection as the system does, lets the app's background threads deliver to the main thread,
- * and saves what a screen shows as a PNG.
+ * and saves what a screen shows as a PNG. It plays the battery, Wi-Fi, GPS and accelerometer.
  */
 package com.zalrazo.host;
 

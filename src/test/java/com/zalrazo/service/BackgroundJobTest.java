@@ -14,11 +14,11 @@ import android.content.Intent;
 
 import com.instacart.library.truetime.TrueTime;
 import com.zalrazo.AppTest;
+import com.zalrazo.Coverage;
 import com.zalrazo.Dependencies;
 import com.zalrazo.data.Alert;
 import com.zalrazo.data.Sensor;
 import com.zalrazo.host.Host;
-import com.zalrazo.network.dto.SensorMapDTO;
 import com.zalrazo.ui.warning.WarningActivity;
 import com.zalrazo.utils.TimeUtils;
 
@@ -53,7 +53,7 @@ public class BackgroundJobTest extends AppTest {
         LocationUpdateService upload = Host.runStartedService(LocationUpdateService.class);
         Host.waitFor(() -> shadowOf(upload).isStoppedBySelf());
         assertEquals(LAT, preferences().getSensor().getLat(), 1e-9);
-        assertEquals(1, sensorsInTheCellAt(LAT, LNG));
+        assertEquals(1, Coverage.sensorsAt(LAT, LNG));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class BackgroundJobTest extends AppTest {
         LocationUpdateService upload = Host.runStartedService(LocationUpdateService.class);
         Host.waitFor(() -> shadowOf(upload).isStoppedBySelf());
         assertEquals(LNG, preferences().getSensor().getLng(), 1e-9);
-        assertEquals(0, sensorsInTheCellAt(LAT, LNG));
+        assertEquals(0, Coverage.sensorsAt(LAT, LNG));
         assertTrue(shadowOf(startUpdateSensor()).isStoppedBySelf());
 
         // The server down: the sensor is kept as it was
@@ -154,16 +154,6 @@ public class BackgroundJobTest extends AppTest {
     private static UpdateSensorService startUpdateSensor() {
         UpdateSensorService.start(Host.app());
         return Host.runStartedService(UpdateSensorService.class);
-    }
-
-    /** The server's count of sensors in the coverage cell around the place, read as the map does. */
-    private static int sensorsInTheCellAt(double lat, double lng) {
-        SensorMapDTO query = new SensorMapDTO();
-        query.lat = lat;
-        query.lng = lng;
-        query.distanceKm = 10;
-        query.noOfCellsPerRow = 5;
-        return Dependencies.INSTANCE.getSensorsRepository().getSensorMap(query).toBlocking().first().get(12);
     }
 
     private static List<Notification> notifications() {

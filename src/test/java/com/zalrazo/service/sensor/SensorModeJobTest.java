@@ -17,6 +17,7 @@ import com.zalrazo.service.quakedetection.QuakeDetectionService;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -66,7 +67,10 @@ public class SensorModeJobTest extends AppTest {
         assertFalse(mode.isNetworkRequirementSatisfied());
     }
 
-    /** Registered, with an accelerometer, and the sensor mode service the main screen started. */
+    /**
+     * Registered, with an accelerometer, the location permission and a fix, and the sensor mode
+     * service the main screen started.
+     */
     private static SensorModeService startSensorMode() {
         registeredMain();
         Host.accelerometer();
@@ -75,7 +79,7 @@ public class SensorModeJobTest extends AppTest {
     }
 
     /** The GPS and the accelerometer keep reporting a phone lying flat as time passes. */
-    private static void lieStillUntil(java.util.function.BooleanSupplier condition) {
+    private static void lieStillUntil(BooleanSupplier condition) {
         Host.waitFor(() -> {
             Host.location(LAT, LNG);
             for (int i = 0; i < 7; i++) {

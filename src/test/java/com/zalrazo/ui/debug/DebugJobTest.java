@@ -12,10 +12,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
 import com.zalrazo.AppTest;
 import com.zalrazo.BrokerTriggers;
+import com.zalrazo.Coverage;
 import com.zalrazo.R;
 import com.zalrazo.host.Host;
+import com.zalrazo.service.DebugSendTriggerService;
 import com.zalrazo.service.sensor.SensorModeService;
 import com.zalrazo.ui.main.MainActivity;
 
@@ -24,27 +27,43 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DebugJobTest extends AppTest {
 
+    private static final double LAT = 45.815;
+    private static final double LNG = 15.982;
+
     @Test
     public void showsRequirementsSetsTheBatteryThresholdUpdatesTheSensorAndSendsATestTrigger() throws Exception {
+        Host.location(LAT, LNG);
+        Host.wifi(true);
         DebugActivity debug = openDebugScreen();
         CheckBox power = debug.findViewById(R.id.cb_power_connected);
+        CheckBox location = debug.findViewById(R.id.cb_location_retrieved);
+        CheckBox wifi = debug.findViewById(R.id.cb_connected_wifi);
         TextView battery = debug.findViewById(R.id.tv_batter_level);
-        Host.waitFor(() -> power.isChecked() && battery.getText().toString().equals("80%"));
-        assertFalse(((CheckBox) debug.findViewById(R.id.cb_location_retrieved)).isChecked());
+        Host.waitFor(() -> {
+            Host.location(LAT, LNG);
+            return power.isChecked() && location.isChecked() && wifi.isChecked()
+                    && battery.getText().toString().equals("80%");
+        });
+        // The phone has not been lying still
+        assertFalse(((CheckBox) debug.findViewById(R.id.cb_motion_not_detected)).isChecked());
 
         // The user drags the threshold above the charge: power no longer counts
         dragTo(debug.findViewById(R.id.sb_battery_level_requirement), 0.9f);
-        Host.waitFor(() -> !power.isChecked());
+        Host.waitFor(() -> !power.isChecked() && !location.isChecked());
         assertEquals("90 %", ((TextView) debug.findViewById(R.id.tv_batter_level_requirement)).getText().toString());
 
         debug.findViewById(R.id.updateSensor).performClick();
         Host.waitFor(() -> Host.app().getString(R.string.debug_sensor_updated).equals(ShadowToast.getTextOfLatestToast()));
+        // The place sensor mode found went to the server with the sensor
+        assertEquals(1, Coverage.sensorsAt(LAT, LNG));
 
         try (BrokerTriggers broker = new BrokerTriggers(preferences().getMeta().getRabbitMeta())) {
             debug.findViewById(R.id.sendTrigger).performClick();
-            Host.runStartedService(com.zalrazo.service.DebugSendTriggerService.class);
+            Host.runStartedService(DebugSendTriggerService.class);
             Host.waitFor(() -> !broker.received.isEmpty());
-            assertEquals((long) preferences().getSensor().getHostId(), broker.received.get(0).get("host_id").getAsLong());
+            JsonObject trigger = broker.received.get(0);
+            assertEquals((long) preferences().getSensor().getHostId(), trigger.get("host_id").getAsLong());
+            assertEquals(LAT, trigger.getAsJsonArray("location").get(1).getAsDouble(), 1e-9);
         }
     }
 

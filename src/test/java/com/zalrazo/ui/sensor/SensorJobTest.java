@@ -2,13 +2,13 @@ package com.zalrazo.ui.sensor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.location.LocationManager;
-import android.content.Context;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +67,59 @@ public class SensorJobTest extends AppTest {
                 ((TextView) explanation.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) explanation).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> !explanation.isShowing());
+    }
+
+    @Test
+    public void zoomStopsAtItsLimitsAndTheScaleIsKept() {
+        SensorView sensor = openSensorTab();
+        for (int i = 0; i < 3; i++) {
+            sensor.zoomIn.performClick();
+        }
+        assertFalse(sensor.zoomIn.isEnabled());
+        sensor.zoomOut.performClick();
+        assertTrue(sensor.zoomIn.isEnabled());
+        // Doubling up to 2 g, then in steps of 2 g up to the top of 6 g
+        for (int i = 0; i < 7; i++) {
+            sensor.zoomOut.performClick();
+        }
+        assertFalse(sensor.zoomOut.isEnabled());
+
+        SensorView reopened = reopen(R.id.sensorView);
+        assertEquals("8.00 g", child(reopened.graphViewContainer, TextView.class).getText().toString());
+    }
+
+    @Test
+    public void withLocationOffTheTabOffersTheSettingsUntilTheUserDeclines() {
+        shadowOf(Host.app().getSystemService(LocationManager.class)).setLocationEnabled(false);
+        openSensorTab();
+        answerLocationDialog(DialogInterface.BUTTON_POSITIVE);
+        Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(Host.app()).getNextStartedActivity().getAction());
+
+        reopen(R.id.sensorView);
+        Dialog declined = answerLocationDialog(DialogInterface.BUTTON_NEGATIVE);
+        reopen(R.id.sensorView);
+        assertSame(declined, ShadowDialog.getLatestDialog());
+    }
+
+    private static Dialog answerLocationDialog(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Host.app().getString(R.string.dialog_location_avl_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(button).performClick();
+        Host.waitFor(() -> !dialog.isShowing());
+        return dialog;
+    }
+
+    /** Another tab from the drawer, then this one again. */
+    @SuppressWarnings("unchecked")
+    private <T extends View> T reopen(int tab) {
+        NavigationView drawer = main.findViewById(R.id.navigationView);
+        drawer.getMenu().performIdentifierAction(R.id.alertsView, 0);
+        drawer.getMenu().performIdentifierAction(tab, 0);
+        Host.waitFor(() -> true);
+        Host.draw(main);
+        return (T) ((ViewGroup) main.findViewById(R.id.viewHolder)).getChildAt(0);
     }
 
     private SensorView openSensorTab() {

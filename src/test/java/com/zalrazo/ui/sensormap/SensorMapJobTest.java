@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.zalrazo.host.Host;
 import com.zalrazo.host.HostGeocoder;
 import com.zalrazo.service.LocationUpdateService;
 import com.zalrazo.ui.main.MainActivity;
-
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -84,6 +82,36 @@ public class SensorMapJobTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(Host.app().getString(R.string.play_store_uri)));
     }
 
+    @Test
+    public void aPanReloadsTheCellsACancelledPickChangesNothingAndFailuresReadZero() {
+        SensorMapView map = openSensorMapWithThisSensorInZagreb();
+        TextView total = map.findViewById(R.id.totalSensors);
+        Host.waitFor(() -> total.getText().toString().equals("Sensors in this area: 0"));
+        GoogleMap[] googleMap = new GoogleMap[1];
+        ((MapFragment) main.getFragmentManager().findFragmentById(R.id.fragmentHolder)).getMapAsync(ready -> googleMap[0] = ready);
+        Host.waitFor(() -> googleMap[0] != null);
+        pan(googleMap[0], ZAGREB_LAT, ZAGREB_LNG);
+        Host.waitFor(() -> total.getText().toString().equals("Sensors in this area: 1"));
+
+        map.findViewById(R.id.location).performClick();
+        Activity picker = Host.launchNextStarted();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Host.waitFor(picker::isFinishing);
+        assertEquals(ZAGREB_LAT, googleMap[0].getCameraPosition().target.latitude, 1e-6);
+        assertEquals("1", cell(map, 12).getText().toString());
+
+        Host.stopServer();
+        pan(googleMap[0], ZAGREB_LAT, ZAGREB_LNG + 0.01);
+        Host.waitFor(() -> Host.app().getString(R.string.sensor_map_sensor_load_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Sensors in this area: 0", total.getText().toString());
+        assertEquals("0", cell(map, 12).getText().toString());
+
+        Host.wifi(false);
+        pan(googleMap[0], ZAGREB_LAT, ZAGREB_LNG);
+        Host.waitFor(() -> Host.app().getString(R.string.common_no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", cell(map, 12).getText().toString());
+    }
+
     private SensorMapView openSensorMapWithThisSensorInZagreb() {
         Host.location(ZAGREB_LAT, ZAGREB_LNG);
         main = registeredMain();
@@ -92,6 +120,11 @@ public class SensorMapJobTest extends AppTest {
         ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.sensorMapView, 0);
         toolbar = main.findViewById(R.id.toolbar);
         return (SensorMapView) ((ViewGroup) main.findViewById(R.id.viewHolder)).getChildAt(0);
+    }
+
+    /** The user drags the map to centre it here. */
+    private static void pan(GoogleMap map, double lat, double lng) {
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), map.getCameraPosition().zoom));
     }
 
     private static String text(View parent, int id) {
