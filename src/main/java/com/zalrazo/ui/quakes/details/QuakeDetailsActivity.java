@@ -151,7 +151,9 @@ public class QuakeDetailsActivity extends AbsActivity implements QuakeDetailsCon
 
     @Override
     public void showDepth(Double depth, Settings settings) {
-        depthView.setText(getString(R.string.quake_list_depth, DistanceFormatter.formatDistance(settings, depth, this)));
+        // A quake known only by id (from a push) has no depth until it is fetched
+        depthView.setText(depth == null ? null
+                : getString(R.string.quake_list_depth, DistanceFormatter.formatDistance(settings, depth, this)));
     }
 
     @Override
