@@ -22,6 +22,7 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        Host.closeActivities();
         Host.stopServer();
     }
 

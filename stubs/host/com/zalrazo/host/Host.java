@@ -14,29 +14,41 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
+import com.google.android.libraries.places.widget.Autocomplete;
 import com.zalrazo.R;
 import com.zalrazo.server.ZalrazoServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 public final class Host {
 
     private static final long WAIT_MS = 20000;
+    private static final List<ActivityController<? extends Activity>> LAUNCHED = new ArrayList<>();
 
     private Host() {
     }
@@ -81,9 +93,12 @@ public final class Host {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
-            // As the system does, an activity that finished in onCreate goes no further
+            // As the system does, an activity that finished in onCreate goes no further and is destroyed
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
+                LAUNCHED.add(controller);
+            } else {
+                controller.destroy();
             }
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -136,5 +151,64 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The app's process ends: the activities still there are closed, as the system does. */
+    public static void closeActivities() {
+        for (ActivityController<? extends Activity> controller : LAUNCHED) {
+            controller.close();
+        }
+        LAUNCHED.clear();
+    }
+
+    /** The user picks a place in the autocomplete screen that the app's place picker opened. */
+    public static void pickPlace(String address, double latitude, double longitude) {
+        Activity picker = launchNextStarted();
+        Intent autocomplete = shadowOf(app()).getNextStartedActivity();
+        shadowOf(picker).receiveResult(autocomplete, Activity.RESULT_OK, new Intent()
+                .putExtra(Autocomplete.EXTRA_ADDRESS, address)
+                .putExtra(Autocomplete.EXTRA_LAT, latitude)
+                .putExtra(Autocomplete.EXTRA_LNG, longitude));
+    }
+
+    /** The user taps the row at this position in the list dialog shown last. */
+    public static void chooseInDialog(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(list).performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A browser on the device: an app opens web pages (http and https). */
+    public static void installBrowser() {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, filter);
+    }
+
+    /**
+     * The device's geocoder, a network service: under @Config(shadows = Host.Geocoding.class) every
+     * lookup of a position answers the address set with answer.
+     */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        private static final List<Address> ANSWER = new ArrayList<>();
+
+        public static void answer(String addressLine) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, addressLine);
+            ANSWER.clear();
+            ANSWER.add(address);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return new ArrayList<>(ANSWER.subList(0, Math.min(maxResults, ANSWER.size())));
+        }
     }
 }

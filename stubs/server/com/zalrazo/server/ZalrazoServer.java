@@ -113,6 +113,14 @@ public final class ZalrazoServer {
         log("Stopped");
     }
 
+    /** The contact messages the running server has stored, oldest first. */
+    public static synchronized List<JsonObject> contactMessages() {
+        if (running == null) return new ArrayList<>();
+        synchronized (running.contactMessages) {
+            return new ArrayList<>(running.contactMessages);
+        }
+    }
+
     private ZalrazoServer(String quakesFile, int port) throws IOException {
         long now = System.currentTimeMillis();
         try (Reader reader = Files.newBufferedReader(Paths.get(quakesFile), StandardCharsets.UTF_8)) {
@@ -280,7 +288,9 @@ public final class ZalrazoServer {
         JsonObject message = body.getAsJsonObject("data");
         message.addProperty("id", UUID.randomUUID().toString());
         message.addProperty("created_at", CREATED_AT.format(Instant.now()));
-        contactMessages.add(message);
+        synchronized (contactMessages) {
+            contactMessages.add(message);
+        }
         log("Stored contact message " + contactMessages.size() + " from sensor "
                 + sensor.data.get("host_id") + ": " + message);
         return message;

@@ -1,0 +1,69 @@
+package com.zalrazo.ui.notificationfeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zalrazo.AppTest;
+import com.zalrazo.Dependencies;
+import com.zalrazo.R;
+import com.zalrazo.host.Host;
+import com.zalrazo.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class NotificationFeedJobTest extends AppTest {
+
+    @Test
+    public void theAlertLogsArePulledFromTheServerAndListedNewestFirst() {
+        MainActivity main = registeredMain();
+        RecyclerView list = openFeed(main);
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("Early warning", text(list, 0, R.id.title));
+        assertEquals("Magnitude 5.1, 7miles N of Santiago, Chile", text(list, 0, R.id.message));
+        assertEquals("Major quake", text(list, 1, R.id.title));
+        assertEquals("Magnitude 5.8, 13miles SW of Ovalle, Chile", text(list, 1, R.id.message));
+        assertEquals(4, Dependencies.INSTANCE.getNotificationsRepository()
+                .loadNotificationFeedFromDatabase().toBlocking().first().size());
+    }
+
+    @Test
+    public void refreshPullsOnlyWhenOnline() {
+        MainActivity main = registeredMain();
+        ConnectivityManager connectivity = Host.app().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RecyclerView list = openFeed(main);
+        Host.waitFor(() -> main.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+        refresh(main);
+        assertEquals(Host.app().getString(R.string.notification_no_internet_error), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        refresh(main);
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(View.GONE, main.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    private static RecyclerView openFeed(MainActivity main) {
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu()
+                .performIdentifierAction(R.id.notificationFeedView, 0);
+        return main.findViewById(R.id.notificationList);
+    }
+
+    private static void refresh(MainActivity main) {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_refresh, 0);
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+    }
+}
