@@ -3,7 +3,8 @@
  * server stand-in where the app's endpoint setting points, runs the activities and services the
  * app starts (Robolectric only records those starts), hands a bound service's binder to the
  * connection as the system does, lets the app's background threads deliver to the main thread,
- * and saves what a screen shows as a PNG.
+ * delivers the user's answer to a permission request, geocodes, and saves what a screen shows as
+ * a PNG.
  */
 package com.zalrazo.host;
 
@@ -14,9 +15,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
@@ -26,12 +31,18 @@ import com.zalrazo.server.ZalrazoServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 public final class Host {
@@ -117,8 +128,11 @@ public final class Host {
     public static <T extends Service> T bindable(Class<T> type, Intent intent) {
         ServiceController<T> controller = Robolectric.buildService(type, intent).create();
         ShadowApplication application = shadowOf(app());
-        application.setComponentNameAndServiceForBindService(
-                new ComponentName(app(), type), controller.get().onBind(intent));
+        ComponentName component = new ComponentName(app(), type);
+        IBinder binder = controller.get().onBind(intent);
+        application.setComponentNameAndServiceForBindService(component, binder);
+        // Binding with this intent gets this service also when another is bindable
+        application.setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
         return controller.get();
     }
 
@@ -136,5 +150,30 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The user's answer to the activity's last permission request, delivered as the system does. */
+    public static void answerPermissionRequest(Activity activity, boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * The device's geocoding service (use with @Config(shadows = Host.Geocoding.class)): every
+     * Geocoder answers with the addresses set here.
+     */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        public static final List<Address> ADDRESSES = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return new ArrayList<>(ADDRESSES.subList(0, Math.min(maxResults, ADDRESSES.size())));
+        }
     }
 }

@@ -115,12 +115,13 @@ public class AlertsPresenter implements AbsPresenter, AlertsContract.ViewActions
             // Marking the alert as modified queues it for syncModifiedAlerts, including when no
             // network is available now.
             alert.setIsModified(true);
+            // The sync waits for the write, or it may not find the alert modified yet.
             alertsDataSource.updateAlertDatabase(alert)
                     .subscribeOn(RxUtils.schedulerIO())
                     .observeOn(RxUtils.schedulerMainThread())
-                    .subscribe(RxUtils.emptySubscriber());
-
-            if (deviceManager.isNetworkAvailable()) syncModifiedAlerts();
+                    .subscribe(saved -> {
+                        if (deviceManager.isNetworkAvailable()) syncModifiedAlerts();
+                    }, RxUtils.logErrorAction());
         }
     }
 

@@ -19,8 +19,7 @@ public class AroundMeAlertPresenter implements AbsPresenter, AroundMeAlertContra
     private final DeviceManager deviceManager;
     private final AroundMeAlertContract.View view;
     /**
-     * Starts false and changes only through onSoundClicked, so pressing Done without touching the
-     * switch stores "not muted" whatever was saved before.
+     * The stored flag from startPresenting on, then the switch's through onSoundClicked.
      */
     boolean isMuted;
     Subscription subscription;
@@ -41,6 +40,7 @@ public class AroundMeAlertPresenter implements AbsPresenter, AroundMeAlertContra
     public void startPresenting() {
         view.setActionsListener(this);
         final Sensor sensor = preferences.getSensor();
+        isMuted = sensor.isAroundMeAlertMuted();
         // The switch shows sound on, so the stored muted flag is inverted; muted true shows the
         // switch off.
         view.setSoundSwitchViewChecked(!sensor.isAroundMeAlertMuted());

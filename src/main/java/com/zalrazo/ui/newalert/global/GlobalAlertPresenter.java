@@ -19,8 +19,7 @@ public class GlobalAlertPresenter implements AbsPresenter, GlobalAlertContract.V
     private final DeviceManager deviceManager;
     private final GlobalAlertContract.View view;
     /**
-     * Defaults to false and is set only by onSoundClicked, so Done without a toggle saves "not
-     * muted".
+     * The stored flag from startPresenting on, then the switch's through onSoundClicked.
      */
     private boolean isMuted;
     private Subscription subscription;
@@ -41,6 +40,7 @@ public class GlobalAlertPresenter implements AbsPresenter, GlobalAlertContract.V
     public void startPresenting() {
         view.setActionsListener(this);
         final Sensor sensor = preferences.getSensor();
+        isMuted = sensor.isGlobalAlertMuted();
         // Muted true shows the switch off, hence the negation.
         view.setSoundSwitchViewChecked(!sensor.isGlobalAlertMuted());
     }
