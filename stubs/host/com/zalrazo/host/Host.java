@@ -3,7 +3,9 @@
  * server stand-in where the app's endpoint setting points, runs the activities and services the
  * app starts (Robolectric only records those starts), hands a bound service's binder to the
  * connection as the system does, lets the app's background threads deliver to the main thread,
- * and saves what a screen shows as a PNG.
+ * delivers the user's answer to a permission request, a place pick or a list dialog row, offers a
+ * browser, geocodes, closes the activities when the process ends, and saves what a screen shows as
+ * a PNG.
  */
 package com.zalrazo.host;
 
@@ -15,11 +17,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -32,8 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -132,8 +137,11 @@ public final class Host {
     public static <T extends Service> T bindable(Class<T> type, Intent intent) {
         ServiceController<T> controller = Robolectric.buildService(type, intent).create();
         ShadowApplication application = shadowOf(app());
-        application.setComponentNameAndServiceForBindService(
-                new ComponentName(app(), type), controller.get().onBind(intent));
+        ComponentName component = new ComponentName(app(), type);
+        IBinder binder = controller.get().onBind(intent);
+        application.setComponentNameAndServiceForBindService(component, binder);
+        // Binding with this intent gets this service also when another is bindable
+        application.setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
         return controller.get();
     }
 
@@ -191,24 +199,28 @@ public final class Host {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
+    /** The user's answer to the activity's last permission request, delivered as the system does. */
+    public static void answerPermissionRequest(Activity activity, boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     /**
-     * The device's geocoder, a network service: under @Config(shadows = Host.Geocoding.class) every
-     * lookup of a position answers the address set with answer.
+     * The device's geocoding service (use with @Config(shadows = Host.Geocoding.class)): every
+     * Geocoder answers with the addresses set here.
      */
     @Implements(Geocoder.class)
     public static class Geocoding {
-        private static final List<Address> ANSWER = new ArrayList<>();
-
-        public static void answer(String addressLine) {
-            Address address = new Address(Locale.getDefault());
-            address.setAddressLine(0, addressLine);
-            ANSWER.clear();
-            ANSWER.add(address);
-        }
+        public static final List<Address> ADDRESSES = new ArrayList<>();
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return new ArrayList<>(ANSWER.subList(0, Math.min(maxResults, ANSWER.size())));
+            return new ArrayList<>(ADDRESSES.subList(0, Math.min(maxResults, ADDRESSES.size())));
         }
     }
 }

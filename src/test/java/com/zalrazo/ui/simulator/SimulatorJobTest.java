@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import com.zalrazo.host.Host;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -84,7 +86,10 @@ public class SimulatorJobTest extends AppTest {
         fix.setLongitude(-70.66);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Host.Geocoding.answer("Plaza de Armas, Santiago, Chile");
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "Plaza de Armas, Santiago, Chile");
+        Host.Geocoding.ADDRESSES.clear();
+        Host.Geocoding.ADDRESSES.add(address);
 
         SimulatorActivity simulator = open(SimulatorActivity.createIntent(Host.app()));
         simulator.findViewById(R.id.useCurrentLocation).performClick();
