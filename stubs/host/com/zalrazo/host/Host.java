@@ -3,7 +3,8 @@
  * server stand-in where the app's endpoint setting points, runs the activities and services the
  * app starts (Robolectric only records those starts), hands a bound service's binder to the
  * connection as the system does, lets the app's background threads deliver to the main thread,
- * delivers the user's answer to a permission request, geocodes, and saves what a screen shows as
+ * delivers the user's answer to a permission request, a place pick or a list dialog row, offers a
+ * browser, geocodes, closes the activities when the process ends, and saves what a screen shows as
  * a PNG.
  */
 package com.zalrazo.host;
@@ -15,6 +16,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,7 +26,9 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
+import com.google.android.libraries.places.widget.Autocomplete;
 import com.zalrazo.R;
 import com.zalrazo.server.ZalrazoServer;
 
@@ -44,10 +48,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 public final class Host {
 
     private static final long WAIT_MS = 20000;
+    private static final List<ActivityController<? extends Activity>> LAUNCHED = new ArrayList<>();
 
     private Host() {
     }
@@ -92,9 +98,12 @@ public final class Host {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
-            // As the system does, an activity that finished in onCreate goes no further
+            // As the system does, an activity that finished in onCreate goes no further and is destroyed
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
+                LAUNCHED.add(controller);
+            } else {
+                controller.destroy();
             }
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -150,6 +159,44 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The app's process ends: the activities still there are closed, as the system does. */
+    public static void closeActivities() {
+        for (ActivityController<? extends Activity> controller : LAUNCHED) {
+            controller.close();
+        }
+        LAUNCHED.clear();
+    }
+
+    /** The user picks a place in the autocomplete screen that the app's place picker opened. */
+    public static void pickPlace(String address, double latitude, double longitude) {
+        Activity picker = launchNextStarted();
+        Intent autocomplete = shadowOf(app()).getNextStartedActivity();
+        shadowOf(picker).receiveResult(autocomplete, Activity.RESULT_OK, new Intent()
+                .putExtra(Autocomplete.EXTRA_ADDRESS, address)
+                .putExtra(Autocomplete.EXTRA_LAT, latitude)
+                .putExtra(Autocomplete.EXTRA_LNG, longitude));
+    }
+
+    /** The user taps the row at this position in the list dialog shown last. */
+    public static void chooseInDialog(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(list).performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A browser on the device: an app opens web pages (http and https). */
+    public static void installBrowser() {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
     /** The user's answer to the activity's last permission request, delivered as the system does. */
