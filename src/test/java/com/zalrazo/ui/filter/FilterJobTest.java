@@ -32,11 +32,11 @@ public class FilterJobTest extends AppTest {
         FilterActivity filter = (FilterActivity) Host.launchNextStarted();
         assertEquals(View.VISIBLE, filter.findViewById(R.id.sort).getVisibility());
         filter.findViewById(R.id.sort).performClick();
-        Host.chooseInDialog("Magnitude");
+        Host.chooseInDialog(1); // Magnitude
         filter.findViewById(R.id.magnitude).performClick();
-        Host.chooseInDialog("5.5 and above");
+        Host.chooseInDialog(4); // 5.5 and above
         filter.findViewById(R.id.period).performClick();
-        Host.chooseInDialog("Last week");
+        Host.chooseInDialog(2); // Last week
         filter.onBackPressed();
         Host.destroyFinished(filter);
 
@@ -59,7 +59,7 @@ public class FilterJobTest extends AppTest {
         FilterActivity filter = (FilterActivity) Host.launchNextStarted();
         assertEquals(View.GONE, filter.findViewById(R.id.sort).getVisibility());
         filter.findViewById(R.id.region).performClick();
-        Host.chooseInDialog("South America");
+        Host.chooseInDialog(7); // South America
         filter.onBackPressed();
         Host.destroyFinished(filter);
 

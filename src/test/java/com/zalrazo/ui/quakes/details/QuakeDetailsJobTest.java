@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.Menu;
 import android.widget.TextView;
@@ -56,10 +58,16 @@ public class QuakeDetailsJobTest extends AppTest {
         QuakeDetailsActivity details = open("sample-q1");
         assertEquals(Host.app().getString(R.string.quake_details_distance_not_available), text(details, R.id.distance));
 
-        Host.setLocation(-33.45, -70.66);
+        // The device is in Santiago, with GPS on
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-33.45);
+        here.setLongitude(-70.66);
+        LocationManager locations = Host.app().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         shadowOf(Host.app()).clearStartedServices();
         details.findViewById(R.id.distance).performClick();
-        Host.answerPermissions(details, true);
+        Host.answerPermissionRequest(details, true);
         Host.waitFor(() -> text(details, R.id.distance).equals("Distance: 191 miles"));
         assertEquals(LocationUpdateService.class.getName(),
                 shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
@@ -92,13 +100,13 @@ public class QuakeDetailsJobTest extends AppTest {
         Host.waitFor(() -> details.googleMap != null);
 
         toolbar(details).getMenu().performIdentifierAction(R.id.action_share, 0);
-        Host.chooseInDialog(Host.app().getString(R.string.share_text));
+        Host.chooseInDialog(0); // As text
         Intent text = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, text.getAction());
         assertEquals("A magnitude 5.8 earthquake: " + OVALLE, text.getStringExtra(Intent.EXTRA_TEXT));
 
         toolbar(details).getMenu().performIdentifierAction(R.id.action_share, 0);
-        Host.chooseInDialog(Host.app().getString(R.string.share_image));
+        Host.chooseInDialog(1); // As a picture
         Intent[] chooser = new Intent[1];
         Host.waitFor(() -> (chooser[0] = shadowOf(Host.app()).getNextStartedActivity()) != null);
         Intent picture = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);

@@ -66,7 +66,7 @@ public class QuakeListJobTest extends AppTest {
         menu(main, R.id.action_filter);
         FilterActivity filter = (FilterActivity) Host.launchNextStarted();
         filter.findViewById(R.id.region).performClick();
-        Host.chooseInDialog("Near me");
+        Host.chooseInDialog(1); // Near me
         assertEquals(View.VISIBLE, filter.findViewById(R.id.nearMe).getVisibility());
         // Near-me radius steps in miles are their own list, not converted kilometres
         assertEquals("300 miles", text(filter, R.id.nearMeDescription));
