@@ -17,6 +17,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws IOException {
+        Host.forgetFileProviderRoots();
         Host.startServer();
     }
 

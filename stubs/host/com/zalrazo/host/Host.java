@@ -28,6 +28,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.zalrazo.R;
 import com.zalrazo.server.ZalrazoServer;
@@ -35,9 +37,11 @@ import com.zalrazo.server.ZalrazoServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -239,5 +243,19 @@ public final class Host {
     /** The server stand-in on another quakes file, on the port of R.string.server_endpoint. */
     public static void startServer(String quakesFile) throws IOException {
         ZalrazoServer.start(quakesFile, Uri.parse(app().getString(R.string.server_endpoint)).getPort());
+    }
+
+    /**
+     * Each test runs as a new process with a new data folder, but FileProvider keeps the roots it
+     * read in a static cache: they are forgotten here, as in a new process.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
