@@ -17,11 +17,13 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws IOException {
+        Host.forgetFileProviderRoots();
         Host.startServer();
     }
 
     @After
     public void stopServer() {
+        Host.closeActivities();
         Host.stopServer();
     }
 

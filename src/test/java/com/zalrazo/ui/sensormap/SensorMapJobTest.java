@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,22 +19,21 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.material.navigation.NavigationView;
 import com.zalrazo.AppTest;
 import com.zalrazo.R;
 import com.zalrazo.host.Host;
-import com.zalrazo.host.HostGeocoder;
 import com.zalrazo.service.LocationUpdateService;
 import com.zalrazo.ui.main.MainActivity;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = HostGeocoder.class)
+@Config(shadows = Host.Geocoding.class)
 public class SensorMapJobTest extends AppTest {
 
     private static final double ZAGREB_LAT = 45.813;
@@ -49,11 +49,7 @@ public class SensorMapJobTest extends AppTest {
         Host.waitFor(() -> total.getText().toString().equals("Sensors in this area: 0"));
 
         map.findViewById(R.id.location).performClick();
-        Activity picker = Host.launchNextStarted();
-        ShadowActivity.IntentForResult autocomplete = shadowOf(picker).getNextStartedActivityForResult();
-        shadowOf(picker).receiveResult(autocomplete.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(Autocomplete.EXTRA_ADDRESS, "Trg bana Jelacica, Zagreb")
-                .putExtra(Autocomplete.EXTRA_LAT, ZAGREB_LAT).putExtra(Autocomplete.EXTRA_LNG, ZAGREB_LNG));
+        Host.pickPlace("Trg bana Jelacica, Zagreb", ZAGREB_LAT, ZAGREB_LNG);
         Host.waitFor(() -> total.getText().toString().equals("Sensors in this area: 1"));
         assertEquals("Trg bana Jelacica, Zagreb", text(map, R.id.locationDescription));
 
@@ -68,7 +64,10 @@ public class SensorMapJobTest extends AppTest {
 
         // The phone is now in Split, where no sensor is
         Host.location(43.508, 16.440);
-        HostGeocoder.place(43.508, 16.440, "Riva 1, Split");
+        Address split = new Address(Locale.getDefault());
+        split.setAddressLine(0, "Riva 1, Split");
+        Host.Geocoding.ADDRESSES.clear();
+        Host.Geocoding.ADDRESSES.add(split);
         map.findViewById(R.id.useCurrentLocation).performClick();
         Host.waitFor(() -> "Riva 1, Split".equals(text(map, R.id.locationDescription))
                 && total.getText().toString().equals("Sensors in this area: 0"));
