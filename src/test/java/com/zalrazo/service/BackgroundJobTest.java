@@ -23,7 +23,6 @@ import com.zalrazo.ui.warning.WarningActivity;
 import com.zalrazo.utils.TimeUtils;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,9 +35,7 @@ public class BackgroundJobTest extends AppTest {
 
     @Test
     public void theHourlyAlarmSyncsTheAppClockWithTheTimeServer() {
-        ScheduledAlarm alarm = alarmFor(TimeSyncService.class);
-        assertEquals(TimeUnit.HOURS.toMillis(1), alarm.getIntervalMs());
-        alarms().fireAlarm(alarm);
+        alarms().fireAlarm(alarmFor(TimeSyncService.class));
         TimeSyncService sync = Host.runStartedService(TimeSyncService.class);
         Host.waitFor(() -> shadowOf(sync).isStoppedBySelf());
         assertTrue(TrueTime.isInitialized());

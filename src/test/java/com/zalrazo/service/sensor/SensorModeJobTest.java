@@ -53,7 +53,8 @@ public class SensorModeJobTest extends AppTest {
         // Picked up during the ten seconds of waiting
         Host.battery(true, 80);
         lieStillUntil(mode::isMotionRequirementSatisfied);
-        for (int i = 0; i < 7; i++) {
+        // Two averaging blocks of 7 readings, upright
+        for (int i = 0; i < 14; i++) {
             Host.accelerate(0, 9.81f, 0);
         }
         idle(Duration.ofSeconds(20));
