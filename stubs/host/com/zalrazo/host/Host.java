@@ -82,8 +82,7 @@ public final class Host {
 
     /** The server stand-in on its sample data, on the port of R.string.server_endpoint. */
     public static void startServer() throws IOException {
-        int port = Uri.parse(app().getString(R.string.server_endpoint)).getPort();
-        ZalrazoServer.start("stubs/server/sample-quakes.json", port);
+        startServer("stubs/server/sample-quakes.json");
     }
 
     public static void stopServer() {
@@ -136,12 +135,13 @@ public final class Host {
     }
 
     /** Creates and starts the next service the app started; null when it started none. */
-    @SuppressWarnings("unchecked")
     public static Service runNextStartedService() {
         Intent intent = shadowOf(app()).getNextStartedService();
-        if (intent == null) {
-            return null;
-        }
+        return intent == null ? null : run(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Service run(Intent intent) {
         try {
             Class<? extends Service> type =
                     (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
@@ -274,11 +274,10 @@ public final class Host {
     }
 
     /** Runs the next service of this type the app started, dropping the starts of others before it. */
-    @SuppressWarnings("unchecked")
     public static <T extends Service> T runStartedService(Class<T> type) {
         for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
             if (intent.getComponent().getClassName().equals(type.getName())) {
-                return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+                return type.cast(run(intent));
             }
         }
         throw new AssertionError("the app started no " + type.getSimpleName());
