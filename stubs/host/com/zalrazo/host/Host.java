@@ -195,6 +195,7 @@ public final class Host {
                 .putExtra(Autocomplete.EXTRA_ADDRESS, address)
                 .putExtra(Autocomplete.EXTRA_LAT, latitude)
                 .putExtra(Autocomplete.EXTRA_LNG, longitude));
+        waitFor(picker::isFinishing);
     }
 
     /** The user taps the row at this position in the list dialog shown last. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zalrazo.R;
 import com.zalrazo.data.Alert;
@@ -40,7 +38,7 @@ public class NewAlertJobTest extends AlertsTest {
         NewAlertActivity screen = (NewAlertActivity) Host.launchNextStarted();
         ((EditText) screen.findViewById(R.id.title)).setText("Home");
         screen.findViewById(R.id.location).performClick();
-        pickPlace("Main Street 1, Springfield", 46.05, 14.51);
+        Host.pickPlace("Main Street 1, Springfield", 46.05, 14.51);
         assertEquals("Main Street 1, Springfield", text(screen, R.id.locationDescription));
         screen.findViewById(R.id.magnitude).performClick();
         assertTrue(choose(screen.getString(R.string.filter_magnitude, 5.5f)));
@@ -119,7 +117,7 @@ public class NewAlertJobTest extends AlertsTest {
         ((EditText) screen.findViewById(R.id.title)).setText("Home");
         assertNull(title.getError());
         screen.findViewById(R.id.location).performClick();
-        pickPlace("Main Street 1", 46.05, 14.51);
+        Host.pickPlace("Main Street 1", 46.05, 14.51);
         assertEquals(screen.getColor(R.color.colorSecondaryText), place.getCurrentTextColor());
 
         ConnectivityManager connectivity = Host.app().getSystemService(ConnectivityManager.class);
@@ -156,17 +154,6 @@ public class NewAlertJobTest extends AlertsTest {
         Host.waitFor(() -> screen.getString(R.string.new_alert_not_deleted_alert).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertEquals(1, savedAlerts().size());
-    }
-
-    /** The user picks a place in the autocomplete screen that the place picker opens. */
-    static void pickPlace(String address, double latitude, double longitude) {
-        Activity picker = Host.launchNextStarted();
-        Intent autocomplete = shadowOf(Host.app()).getNextStartedActivity();
-        shadowOf(picker).receiveResult(autocomplete, Activity.RESULT_OK, new Intent()
-                .putExtra(Autocomplete.EXTRA_ADDRESS, address)
-                .putExtra(Autocomplete.EXTRA_LAT, latitude)
-                .putExtra(Autocomplete.EXTRA_LNG, longitude));
-        Host.waitFor(picker::isFinishing);
     }
 
     private static String lastStartedService() {
