@@ -2,7 +2,6 @@ package com.zalrazo.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 
 import com.zalrazo.Dependencies;
 import com.zalrazo.network.RabbitManager;
@@ -64,11 +63,6 @@ public class DebugSendTriggerService extends AbsService {
         executor.execute(rabbitManager::closeConnection);
         executor.shutdown();
         super.onDestroy();
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.zalrazo.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 
 import com.zalrazo.Dependencies;
 import com.zalrazo.data.Sensor;
@@ -73,11 +72,6 @@ public class LocationUpdateService extends AbsService {
         RxUtils.unsubscribe(subscription);
         locationManager.destroy();
         super.onDestroy();
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 
     @Override

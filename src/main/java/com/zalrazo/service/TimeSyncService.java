@@ -2,7 +2,6 @@ package com.zalrazo.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 
 import com.instacart.library.truetime.TrueTime;
 import com.zalrazo.R;
@@ -43,11 +42,6 @@ public class TimeSyncService extends AbsService {
     public void onDestroy() {
         executor.shutdown();
         super.onDestroy();
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.zalrazo.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 
 import com.zalrazo.Dependencies;
 import com.zalrazo.data.Sensor;
@@ -62,11 +61,6 @@ public class UpdateSensorService extends AbsService {
                     preferences.setSensor(registration.getSensor());
                     preferences.setMeta(registration.getMeta());
                 }, RxUtils.logErrorAction());
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 
     @Override
