@@ -63,7 +63,7 @@ public class SettingsJobTest extends AppTest {
         Notification notification = shadowOf(Host.app().getSystemService(NotificationManager.class))
                 .getNotification(0);
         assertEquals("Test alert", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Magnitude 2.9, 10 km N of your location (test)",
+        assertEquals("Magnitude 2.9, 6miles N of your location (test)",
                 notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("quake_alerts", notification.getChannelId());
     }

@@ -14,6 +14,7 @@ import com.zalrazo.Dependencies;
 import com.zalrazo.R;
 import com.zalrazo.data.Simulator;
 import com.zalrazo.data.source.SimulatorRepository;
+import com.zalrazo.evenbus.events.SettingsUpdatedEvent;
 import com.zalrazo.navigator.AndroidNavigator;
 import com.zalrazo.rx.RxUtils;
 import com.zalrazo.ui.view.Divider;
@@ -25,7 +26,7 @@ import rx.Subscription;
 
 /**
  * Simulator tab: the saved simulations, newest first, reloaded on every change to the stored ones
- * while the view is attached.
+ * or to the settings while the view is attached.
  */
 public class SimulatorListView extends RelativeLayout {
 
@@ -49,8 +50,10 @@ public class SimulatorListView extends RelativeLayout {
         Dependencies.INSTANCE.getAnalytics().logContentView(Analytics.SCREEN_SIMULATOR_LIST);
 
         SimulatorRepository repository = Dependencies.INSTANCE.getSimulatorRepository();
-        // The first load runs at once; every later change to the stored simulations reloads.
+        // The first load runs at once; every later change to the stored simulations or to the
+        // settings (the distance units) reloads.
         subscription = repository.subscribeChanges()
+                .mergeWith(Dependencies.INSTANCE.getEventBus().observe(SettingsUpdatedEvent.class))
                 .startWith(new Object())
                 .concatMap(change -> repository.loadSimulators())
                 .subscribeOn(RxUtils.schedulerIO())

@@ -18,6 +18,7 @@ import com.zalrazo.R;
 import com.zalrazo.data.Simulator;
 import com.zalrazo.host.Host;
 import com.zalrazo.ui.main.MainActivity;
+import com.zalrazo.ui.settings.SettingsActivity;
 import com.zalrazo.ui.simulator.SimulatorActivity;
 
 import org.junit.Test;
@@ -53,5 +54,15 @@ public class SimulatorListJobTest extends AppTest {
                 ((TextView) edit.findViewById(R.id.quakeLocationDescription)).getText().toString());
         assertTrue(((androidx.appcompat.widget.Toolbar) edit.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_delete).isVisible());
+
+        // Kilometers chosen in Settings show in the tab on return
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.settings, 0);
+        SettingsActivity settings = (SettingsActivity) Host.launchNextStarted();
+        settings.findViewById(R.id.distanceUnits).performClick();
+        Host.chooseInDialog(0);
+        settings.onBackPressed();
+        Host.destroyFinished(settings);
+        Host.waitFor(() -> ((TextView) list.getChildAt(0).findViewById(R.id.depth)).getText().toString()
+                .equals("Distance: 100 km"));
     }
 }
