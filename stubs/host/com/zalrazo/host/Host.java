@@ -338,4 +338,23 @@ public final class Host {
         View root = activity.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
+
+    /** The user leaves the launched activity (it stops) and comes back to it. */
+    public static void leaveAndReturn(Activity activity) {
+        controller(activity).pause().stop().restart().start().resume();
+    }
+
+    /** The launched activity is recreated with its saved state, as on a rotation; returns the new one. */
+    public static Activity recreate(Activity activity) {
+        return controller(activity).recreate().get();
+    }
+
+    private static ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : LAUNCHED) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError(activity + " is not a launched activity");
+    }
 }

@@ -2,7 +2,7 @@ package com.zalrazo.data;
 
 public enum MagnitudeFilter {
     // Keep this enum in ASC order
-    ALL(0f), TWO(2f), THREE(3f), FOUR(4f), FIVE(5.5f), SIX(6.5f), SEVEN(7f);
+    ALL(0f), TWO(2f), THREE(3f), FOUR(4f), FIVE(5f), SIX(6f), SEVEN(7f);
 
     private float value;
 

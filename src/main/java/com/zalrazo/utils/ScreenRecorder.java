@@ -87,12 +87,17 @@ public class ScreenRecorder {
 
   private void cleanUpResources() {
     try {
-      // stop() is only legal after start(), so the recording flag guards it; errors are logged and
-      // the remaining releases are skipped.
+      // stop() is only legal after start(), so the recording flag guards it; it throws when too
+      // little was recorded, which is logged and the releases below still run. Other errors are
+      // logged and the remaining releases are skipped.
       if (mediaRecorder != null) {
         if (recording) {
-          mediaRecorder.stop();
           recording = false;
+          try {
+            mediaRecorder.stop();
+          } catch (RuntimeException e) {
+            Dependencies.INSTANCE.getLogger().e("cleanUpResources error", e);
+          }
         }
         mediaRecorder.reset();
         mediaRecorder.release();

@@ -8,6 +8,7 @@ import com.zalrazo.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public final class TimeUtils {
 
@@ -49,11 +50,11 @@ public final class TimeUtils {
   }
 
   /**
-   * Formats in the default time zone, so an offset that is not a whole number of hours shifts the
-   * minutes.
+   * Formats in UTC, so no time zone offset shifts the minutes of the elapsed time.
    */
   public static String recordingTime(long millis) {
     SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     return dateFormat.format(new Date(millis));
   }
 }

@@ -28,7 +28,8 @@ public class DatabaseObserver {
     }
 
     public Observable<Object> subscribe(String subscribeTableName, Cursor cursor) {
-        // Table names match case-insensitively, and the cursor argument is unused.
+        // Table names match case-insensitively; the cursor argument is only closed.
+        cursor.close();
         return tableChanges.filter(notifyTableName -> notifyTableName.toString().equalsIgnoreCase(subscribeTableName));
     }
 }

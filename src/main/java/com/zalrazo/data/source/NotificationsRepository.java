@@ -68,8 +68,8 @@ public class NotificationsRepository implements NotificationsDataSource {
     @Override
     public Observable<Notification> getLastNotification() {
         return Observable.fromCallable(() -> {
-            // Selects rows whose Date equals the table maximum. With several rows tied at that
-            // date, unique() fails; with an empty table it yields null.
+            // Selects one row whose Date equals the table maximum; with an empty table it yields
+            // null.
             String query = String.format("%s = (SELECT MAX(%s) FROM %s)",
                     NotificationDao.Properties.Date.columnName,
                     NotificationDao.Properties.Date.columnName,
@@ -77,6 +77,7 @@ public class NotificationsRepository implements NotificationsDataSource {
 
             return notificationDao.queryBuilder()
                     .where(new WhereCondition.StringCondition(query))
+                    .limit(1)
                     .unique();
         });
     }

@@ -186,6 +186,7 @@ public class QuakesRepository implements QuakesDataSource {
             List<Quake> quakeList = new ArrayList<>();
             // Pages of 100: skip advances 0, 100, 200, and the loop stops on the first page
             // shorter than 100. For example, 250 matches take three requests: 100, 100, then 50.
+            // A failed response, a null body or an IOException fails the whole load.
             int skip = 0;
             int chunkSize = 0;
             do {
@@ -193,20 +194,18 @@ public class QuakesRepository implements QuakesDataSource {
                 try {
                     Response<QuakesResult> response = apiManager.getQuakeList(startTimeMs,
                             endTimeMs, 100, skip);
-                    // A failed response, a null body or an IOException leaves chunkSize unchanged.
-                    // If the previous page was full, the same skip is retried with no limit on
-                    // retries.
-                    if (response.isSuccessful()) {
-                        if (null != response.body()) {
-                            List<Quake> chunkList = Converter.toQuakeList(response.body());
-                            quakeList.addAll(chunkList);
-                            chunkSize = chunkList.size();
-                            skip = skip + 100;
-                            logger.d("Chunk size: " + chunkSize);
-                        }
+                    if (response.isSuccessful() && null != response.body()) {
+                        List<Quake> chunkList = Converter.toQuakeList(response.body());
+                        quakeList.addAll(chunkList);
+                        chunkSize = chunkList.size();
+                        skip = skip + 100;
+                        logger.d("Chunk size: " + chunkSize);
+                    } else {
+                        throw new IOException("Quakes page failed: " + response.code());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             } while (chunkSize == 100);
             return quakeList;

@@ -10,6 +10,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Process;
 
 import com.zalrazo.Dependencies;
 import com.zalrazo.data.RabbitMeta;
@@ -22,7 +23,7 @@ import com.zalrazo.service.AbsService;
 import com.zalrazo.utils.Converter;
 import com.zalrazo.utils.TimeUtils;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +34,7 @@ public class QuakeDetectionService extends AbsService implements SensorEventList
   public static final int GRAVITY_CALCULATION_OFFSET = 150;
   private final IBinder binder = new LocalBinder();
 
-  Executor executor;
+  ExecutorService executor;
   boolean isSensorModeEnabled;
   RabbitManager rabbitManager;
   Preferences preferences;
@@ -85,9 +86,8 @@ public class QuakeDetectionService extends AbsService implements SensorEventList
     executor = Executors.newSingleThreadExecutor();
     executor.execute(rabbitManager::openConnection);
 
-    // The sampling period constant also serves as this thread's priority.
     sensorThread = new HandlerThread("Detection sensor thread",
-        ACCELEROMETER_SAMPLING_PERIOD);
+        Process.THREAD_PRIORITY_DEFAULT);
     sensorThread.start();
 
     Handler sensorHandler = new Handler(sensorThread.getLooper());
@@ -109,8 +109,9 @@ public class QuakeDetectionService extends AbsService implements SensorEventList
     }
 
     // Queued sends still run before the connection closes, because the executor is
-    // single-threaded.
+    // single-threaded; its thread ends after that.
     executor.execute(rabbitManager::closeConnection);
+    executor.shutdown();
     super.onDestroy();
   }
 

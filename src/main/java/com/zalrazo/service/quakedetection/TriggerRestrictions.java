@@ -69,10 +69,10 @@ public class TriggerRestrictions {
             triggerAllowed = true;
             triggerCounterInThirtySeconds++;
         } else {
-            // The counter is raised before the comparison, so the second trigger in a window gives
-            // 2 < 3 and is allowed. The third gives 3 and leaves triggerAllowed as it was.
+            // The counter is raised before the comparison, so the second and third triggers in a
+            // window give 2 and 3 and are allowed.
             triggerCounterInThirtySeconds++;
-            if (triggerCounterInThirtySeconds < MAX_TRIGGERS_IN_30_SEC) {
+            if (triggerCounterInThirtySeconds <= MAX_TRIGGERS_IN_30_SEC) {
                 // trigger allowed because less then 3 triggers in 30 sec yet
                 triggerAllowed = true;
             }

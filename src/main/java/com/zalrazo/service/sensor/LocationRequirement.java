@@ -112,6 +112,7 @@ public class LocationRequirement implements Requirement {
     @Override
     public void destroy() {
         listener = null;
+        BroadcastReceiverUtils.unregisterBroadcastSafe(context, gpsLocationReceiver);
         locationManager = null;
     }
 }

@@ -52,10 +52,9 @@ public class MotionRequirement implements Requirement {
 
             inclinationCurrent = (int) Math.round(Math.toDegrees(Math.acos(g[2])));
 
-            // Since the check is <=, six samples (counts 0 to 5) are summed but the total is
-            // divided by 5. The seventh sample only triggers evaluation and is not added. Six
-            // readings of 10 degrees therefore average to 12.
-            if (sumCounter <= AVG_INCLINATION_AMOUNT) {
+            // Five samples (counts 0 to 4) are summed and divided by 5. The sixth sample only
+            // triggers evaluation and is not added.
+            if (sumCounter < AVG_INCLINATION_AMOUNT) {
                 inclinationSum += inclinationCurrent;
                 sumCounter++;
             } else {

@@ -37,6 +37,7 @@ public class SensorModeHelper {
     final Requirement motionRequirement;
 
     Handler handlerDetectionExecution;
+    boolean sensorModeOn;
     /**
      * Checked again when the delay ends, so a condition lost during the wait keeps sensor mode
      * off.
@@ -48,6 +49,7 @@ public class SensorModeHelper {
     };
 
     public void destroy() {
+        handlerDetectionExecution.removeCallbacks(startDetectionRunnable);
         powerRequirement.destroy();
         locationRequirement.destroy();
         networkRequirement.destroy();
@@ -139,6 +141,8 @@ public class SensorModeHelper {
             @Override
             public void onNotSatisfied() {
                 logger.d("Location requirement not satisfied");
+                networkRequirement.stopListening();
+                motionRequirement.stopListening();
                 sendRequirementsUpdate();
             }
         });
@@ -205,7 +209,7 @@ public class SensorModeHelper {
     }
 
     public boolean isSensorModeTurnedOn() {
-        return isRequirementsSatisfied();
+        return sensorModeOn;
     }
 
     boolean isRequirementsSatisfied() {
@@ -220,6 +224,7 @@ public class SensorModeHelper {
      * without a null check.
      */
     private void sendSensorModeStateChanged(boolean isOn) {
+        sensorModeOn = isOn;
         sensorModeStateListener.onSensorModeStateChanged(isOn);
     }
 }

@@ -147,6 +147,8 @@ public class LocationFlow implements Destroyable {
 
     void loadPlace() {
         callback.onLocationLoadingStarted();
+        // An earlier lookup still running is dropped, so destroy can cancel the one kept here.
+        RxUtils.unsubscribe(locationSubscription);
         // The timeout covers only the location fix. The place lookup after flatMap has no time
         // limit of its own here.
         locationSubscription = locationManager.getCurrentLocation(true)
@@ -166,6 +168,7 @@ public class LocationFlow implements Destroyable {
 
     void loadLocation() {
         callback.onLocationLoadingStarted();
+        RxUtils.unsubscribe(locationSubscription);
         locationSubscription = locationManager.getCurrentLocation(true)
                 .timeout(TIMEOUT, TimeUnit.SECONDS)
                 .subscribeOn(RxUtils.schedulerIO())

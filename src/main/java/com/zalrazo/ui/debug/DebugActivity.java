@@ -133,13 +133,13 @@ public class DebugActivity extends AbsActivity {
     protected void onStop() {
         super.onStop();
 
-        // Unregistering and unbinding happen only if the bind has completed. Calling unbindService
-        // for a connection that never connected would throw.
+        // Unregistering happens only if the bind has completed; the binding made in onStart is
+        // released either way, also while still connecting or after the service disconnected.
         if (bound) {
             sensorModeService.unregisterRequirementsUpdate();
-            unbindService(mConnection);
             bound = false;
         }
+        unbindService(mConnection);
 
         RxUtils.unsubscribe(requirementsSubscription);
     }
@@ -209,9 +209,11 @@ public class DebugActivity extends AbsActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // This uses sensorModeService without checking bound, so dragging before the
-                // service connects reaches a null field.
-                sensorModeService.setBatteryLevelRequirement((float) (seekBar.getProgress() / 100.00));
+                // Before the service connects there is none to tell; onServiceConnected pushes the
+                // bar's value then.
+                if (bound) {
+                    sensorModeService.setBatteryLevelRequirement((float) (seekBar.getProgress() / 100.00));
+                }
             }
         });
 

@@ -135,7 +135,7 @@ public class NewAlertPresenter implements AbsPresenter, NewAlertContract.ViewAct
    */
   @Override public void stopPresenting() {
     RxUtils.unsubscribe(placePickerSubscription);
-    compositeSubscription.unsubscribe();
+    compositeSubscription.clear();
     locationFlow.destroy();
   }
 

@@ -59,8 +59,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         final Notification notification = notificationList.get(position);
 
         final String type = notification.getType();
-        // An unknown type sets no title, so a recycled holder keeps the title of the item it
-        // showed before.
+        // An unknown type clears the title, so a recycled holder does not keep the title of the
+        // item it showed before.
         if ("EARLY_WARNING".equals(type)) {
             holder.title.setText(earlyWarningTitle);
         } else if ("ALERT".equals(type)) {
@@ -69,6 +69,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.title.setText(majorQuakeTitle);
         } else if ("AROUND_ME".equals(type)) {
             holder.title.setText(aroundMeAlertTitle);
+        } else {
+            holder.title.setText(null);
         }
 
         // Units are read on each bind, so a settings change shows up on the next redraw.

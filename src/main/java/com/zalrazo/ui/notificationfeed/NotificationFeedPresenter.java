@@ -79,8 +79,8 @@ public class NotificationFeedPresenter implements AbsPresenter, NotificationFeed
     }
 
     void loadNotificationFeedFromDatabase() {
-        // Not added to the composite, so stopPresenting does not cancel this load.
-        dataSource
+        // Added to the composite, so stopPresenting cancels this load.
+        final Subscription subscription = dataSource
                 .loadNotificationFeedFromDatabase()
                 .subscribeOn(RxUtils.schedulerIO())
                 .observeOn(RxUtils.schedulerMainThread())
@@ -92,6 +92,7 @@ public class NotificationFeedPresenter implements AbsPresenter, NotificationFeed
                         view.hideEmptyView();
                     }
                 }, RxUtils.logErrorAction());
+        compositeSubscription.add(subscription);
     }
 
     void loadNotificationFeedFromServer() {

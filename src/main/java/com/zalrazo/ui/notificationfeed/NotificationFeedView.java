@@ -16,6 +16,8 @@ import com.zalrazo.Dependencies;
 import com.zalrazo.R;
 import com.zalrazo.data.Notification;
 import com.zalrazo.managers.AndroidDeviceManager;
+import com.zalrazo.ui.main.MainActivity;
+import com.zalrazo.ui.main.NavigationViewId;
 import com.zalrazo.utils.ViewUtils;
 
 import java.util.List;
@@ -34,8 +36,12 @@ public class NotificationFeedView extends RelativeLayout implements Notification
         initView();
     }
 
+    /**
+     * The feed is a tab of the main screen, which opens on the stored tab.
+     */
     public static Intent createIntent(final Context context) {
-        return new Intent(context, NotificationFeedView.class);
+        Dependencies.INSTANCE.getPreferences().setSelectedView(NavigationViewId.NOTIFICATION_FEED_VIEW);
+        return MainActivity.createIntent(context);
     }
 
     @Override

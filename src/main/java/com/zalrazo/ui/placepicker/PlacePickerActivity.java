@@ -51,8 +51,10 @@ public class PlacePickerActivity extends AppCompatActivity {
                 .setTypeFilter(TypeFilter.ADDRESS)
                 .build(this);
         // Reuses the caller's request code for the autocomplete screen, so the result check below
-        // can compare against it.
-        startActivityForResult(intent, requestCode);
+        // can compare against it. A recreated screen (saved state) has it open already.
+        if (savedInstanceState == null) {
+            startActivityForResult(intent, requestCode);
+        }
         Dependencies.INSTANCE.getAnalytics().logContentView("Place Picker Screen");
     }
 

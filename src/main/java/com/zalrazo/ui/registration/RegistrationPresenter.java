@@ -12,6 +12,8 @@ import com.zalrazo.rx.RxUtils;
 import com.zalrazo.ui.abs.AbsPresenter;
 import com.zalrazo.utils.Converter;
 
+import rx.Subscription;
+
 /**
  * Flow: check Play services and network, get a GCM token, then register the sensor and open the
  * main screen.
@@ -32,6 +34,7 @@ public class RegistrationPresenter implements
    * The token is kept, so a retry after a server error skips loading it again.
    */
   protected String gcmToken;
+  private Subscription registrationSubscription;
 
   public RegistrationPresenter(RegistrationContract.View view,
       SensorsDataSource sensorsDataSource,
@@ -58,6 +61,7 @@ public class RegistrationPresenter implements
   }
 
   @Override public void stopPresenting() {
+    RxUtils.unsubscribe(registrationSubscription);
   }
 
   /**
@@ -113,7 +117,7 @@ public class RegistrationPresenter implements
         deviceManager.getDeviceName(),
         deviceManager.getDeviceModel()
     );
-    sensorsDataSource.registerSensor(request)
+    registrationSubscription = sensorsDataSource.registerSensor(request)
         .observeOn(RxUtils.schedulerMainThread())
         .subscribeOn(RxUtils.schedulerIO())
         .subscribe(

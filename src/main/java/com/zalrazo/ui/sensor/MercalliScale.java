@@ -131,7 +131,7 @@ public class MercalliScale extends View {
         equalizerItemOffset = (getMeasuredHeight() - 2 * helperLineCircleDiameter) / equalizerItemsCount;
         // Only width and height matter here; the rect is repositioned with offsetTo before each
         // draw, so its left and top are replaced.
-        equalizerItemRect.set(leftMargin, 0, equalizerItemWidth, equalizerItemOffset - equalizerItemMargin);
+        equalizerItemRect.set(leftMargin, 0, leftMargin + equalizerItemWidth, equalizerItemOffset - equalizerItemMargin);
         helperCircleX = leftMargin + equalizerItemWidth;
         helperLineY = getMeasuredHeight() - helperLineCircleDiameter - topMargin;
         helperLineX = helperCircleX + helperLineCircleDiameter / 2f;

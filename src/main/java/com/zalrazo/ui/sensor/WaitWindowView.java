@@ -60,8 +60,8 @@ public class WaitWindowView extends AppCompatTextView {
         triggersInLongWindow++;
 
         // Checked only after the short window ends. The third trigger in a window, or any later
-        // one, switches to the long message, which shows the remaining long-window seconds.
-        if (!isShortWindow && triggersInLongWindow >= MAX_TRIGGERS_IN_LONG_WINDOW) {
+        // one, switches to the long message once, which shows the remaining long-window seconds.
+        if (!isShortWindow && !isLongWindow && triggersInLongWindow >= MAX_TRIGGERS_IN_LONG_WINDOW) {
             showLongWindowMessage();
         }
     }

@@ -117,8 +117,10 @@ public class SensorMapPresenter implements SensorMapContract.ViewActionsListener
     @Override
     public void onMapMoved(double lat, double lng) {
         // A dragged position no longer matches the picked address, so the stored address is
-        // cleared with the label.
+        // cleared with the label; the new position is kept for the next open.
         sensorMap.setAddress(null);
+        sensorMap.setLat(lat);
+        sensorMap.setLng(lng);
         view.removeLocationAddress();
         loadData(lat, lng, preferences.areSensorCellNumbersVisible());
     }

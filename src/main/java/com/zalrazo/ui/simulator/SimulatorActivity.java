@@ -444,7 +444,8 @@ public class SimulatorActivity extends AbsActivity implements SimulatorContract.
             @Override
             public void onStart() {
                 // The elapsed-time ticker starts only when the recorder reports that it started,
-                // not when recording is requested.
+                // not when recording is requested, and counts from 0 for each recording.
+                recordingRunnable.time = 0L;
                 SimulatorActivity.this.recordingHandler.post(recordingRunnable);
             }
 
@@ -685,8 +686,8 @@ public class SimulatorActivity extends AbsActivity implements SimulatorContract.
     }
 
     /**
-     * Ticks once per second, showing elapsed recording time starting at 0. time is never reset, so
-     * a second recording continues from where the first stopped.
+     * Ticks once per second, showing elapsed recording time starting at 0. time is reset when a
+     * recording starts, so a second recording counts from 0 again.
      */
     class VideoRunnable implements Runnable {
 

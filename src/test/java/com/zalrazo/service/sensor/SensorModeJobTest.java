@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.zalrazo.AppTest;
@@ -53,19 +54,38 @@ public class SensorModeJobTest extends AppTest {
         // Picked up during the ten seconds of waiting
         Host.battery(true, 80);
         lieStillUntil(mode::isMotionRequirementSatisfied);
-        // Two averaging blocks of 7 readings, upright
-        for (int i = 0; i < 14; i++) {
+        // Two averaging blocks of 6 readings, upright
+        for (int i = 0; i < 12; i++) {
             Host.accelerate(0, 9.81f, 0);
         }
         idle(Duration.ofSeconds(20));
         assertFalse(started(QuakeDetectionService.class));
         assertTrue(stopped(QuakeDetectionService.class));
 
+        // Laid on a slope of 22 degrees, still flat enough
+        for (int i = 0; i < 12; i++) {
+            Host.accelerate(0, 3.675f, 9.096f);
+        }
+        assertTrue(mode.isMotionRequirementSatisfied());
+
         // Laid down again, then Wi-Fi goes
         lieStillUntil(() -> started(QuakeDetectionService.class));
         Host.wifi(false);
         Host.waitFor(() -> stopped(QuakeDetectionService.class));
         assertFalse(mode.isNetworkRequirementSatisfied());
+    }
+
+    @Test
+    public void aDestroyedSensorModeLeavesLocationTurnedOnLaterAlone() {
+        LocationManager gps = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        SensorModeService mode = startSensorMode();
+        Host.battery(true, 90);
+        idle(Duration.ofSeconds(1));
+        assertFalse(mode.isLocationRequirementSatisfied());
+        mode.onDestroy();
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        idle(Duration.ofSeconds(1));
     }
 
     /**

@@ -54,7 +54,7 @@ public abstract class AlertsTest extends AppTest {
     /** An alert made earlier, on the server. */
     protected static Alert alertOnServer(String title) {
         Alert alert = Alert.newInstance(null, title, "Main Street 1", Alert.NORMAL_ALERT_TYPE, 46.0, 14.5,
-                true, 0, false, 5.5f, 250, false);
+                true, 0, false, 5f, 250, false);
         return alerts().createAlertOnServer(Converter.toAlertDTO(alert), preferences().getMeta()).toBlocking().first();
     }
 

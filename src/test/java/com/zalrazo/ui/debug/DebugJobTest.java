@@ -23,6 +23,7 @@ import com.zalrazo.service.sensor.SensorModeService;
 import com.zalrazo.ui.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class DebugJobTest extends AppTest {
@@ -65,6 +66,11 @@ public class DebugJobTest extends AppTest {
             assertEquals((long) preferences().getSensor().getHostId(), trigger.get("host_id").getAsLong());
             assertEquals(LAT, trigger.getAsJsonArray("location").get(1).getAsDouble(), 1e-9);
         }
+
+        // Opened again, the bar is released before the service has connected: it gets the value then
+        DebugActivity again = Robolectric.buildActivity(DebugActivity.class).create().start().get();
+        dragTo(again.findViewById(R.id.sb_battery_level_requirement), 0.5f);
+        Host.waitFor(() -> ((CheckBox) again.findViewById(R.id.cb_power_connected)).isChecked());
     }
 
     @Test

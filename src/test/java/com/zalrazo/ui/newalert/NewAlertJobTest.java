@@ -41,7 +41,7 @@ public class NewAlertJobTest extends AlertsTest {
         Host.pickPlace("Main Street 1, Springfield", 46.05, 14.51);
         assertEquals("Main Street 1, Springfield", text(screen, R.id.locationDescription));
         screen.findViewById(R.id.magnitude).performClick();
-        assertTrue(choose(screen.getString(R.string.filter_magnitude, 5.5f)));
+        assertTrue(choose(screen.getString(R.string.filter_magnitude, 5f)));
         screen.findViewById(R.id.radius).performClick();
         // The radius is chosen in the user's unit (miles at first) and kept in km
         assertTrue(choose("150"));
@@ -55,7 +55,7 @@ public class NewAlertJobTest extends AlertsTest {
         assertEquals("Main Street 1, Springfield", saved.getAddress());
         assertEquals(46.05, saved.getLatitude(), 0);
         assertEquals(14.51, saved.getLongitude(), 0);
-        assertEquals(5.5f, saved.getMagnitude(), 0);
+        assertEquals(5f, saved.getMagnitude(), 0);
         assertEquals(250, saved.getRadius());
         assertTrue(saved.isMuted() && saved.getIsOn());
         assertEquals("Home", text(row(main, 3), R.id.title));
@@ -89,6 +89,7 @@ public class NewAlertJobTest extends AlertsTest {
                 ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle());
         EditText title = screen.findViewById(R.id.title);
         assertEquals("Home", title.getText().toString());
+        assertEquals(screen.getString(R.string.filter_magnitude, 5f), text(screen, R.id.magnitudeDescription));
         title.setText("Work");
         menu(screen, R.id.action_done);
         Host.waitFor(screen::isFinishing);
@@ -97,6 +98,8 @@ public class NewAlertJobTest extends AlertsTest {
 
         row(main, 3).performClick();
         NewAlertActivity again = (NewAlertActivity) Host.launchNextStarted();
+        // The user looks elsewhere and comes back before deleting
+        Host.leaveAndReturn(again);
         menu(again, R.id.action_delete);
         Host.waitFor(again::isFinishing);
         assertTrue(serverAlerts().isEmpty());

@@ -15,8 +15,11 @@ import com.google.android.material.navigation.NavigationView;
 import com.zalrazo.AppTest;
 import com.zalrazo.Dependencies;
 import com.zalrazo.R;
+import com.zalrazo.data.Notification;
 import com.zalrazo.host.Host;
 import com.zalrazo.ui.main.MainActivity;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +37,12 @@ public class NotificationFeedJobTest extends AppTest {
         assertEquals("Magnitude 5.8, 13miles SW of Ovalle, Chile", text(list, 1, R.id.message));
         assertEquals(4, Dependencies.INSTANCE.getNotificationsRepository()
                 .loadNotificationFeedFromDatabase().toBlocking().first().size());
+
+        // The feed's own intent opens the main screen on the feed
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.alertsView, 0);
+        MainActivity feed = (MainActivity) Host.launch(NotificationFeedView.createIntent(Host.app()));
+        RecyclerView shown = feed.findViewById(R.id.notificationList);
+        Host.waitFor(() -> shown.getAdapter().getItemCount() == 4);
     }
 
     @Test
@@ -51,6 +60,17 @@ public class NotificationFeedJobTest extends AppTest {
         refresh(main);
         Host.waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(View.GONE, main.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    public void twoLogsStoredForOneMomentStillLetTheFeedPull() {
+        MainActivity main = registeredMain();
+        Dependencies.INSTANCE.getNotificationsRepository().updateNotificationFeed(Arrays.asList(
+                new Notification("old-1", 45.0, 15.0, 10.0, 1L, 100, 4f, "q1", "ALERT", "Zagreb", null),
+                new Notification("old-2", 45.0, 15.0, 10.0, 1L, 100, 4f, "q1", "ALERT", "Zagreb", null)))
+                .toBlocking().first();
+        RecyclerView list = openFeed(main);
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 6);
     }
 
     private static RecyclerView openFeed(MainActivity main) {

@@ -2,6 +2,7 @@ package com.zalrazo.ui.placepicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,10 +26,13 @@ public class PlacePickerJobTest extends AlertsTest {
         registeredMain();
         NewAlertActivity screen = (NewAlertActivity) Host.launch(NewAlertActivity.createIntent(Host.app()));
         screen.findViewById(R.id.location).performClick();
-        PlacePickerActivity picker = (PlacePickerActivity) Host.launchNextStarted();
+        PlacePickerActivity first = (PlacePickerActivity) Host.launchNextStarted();
         Intent autocomplete = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(AutocompleteActivityMode.OVERLAY, autocomplete.getSerializableExtra(Autocomplete.EXTRA_MODE));
         assertEquals(TypeFilter.ADDRESS, autocomplete.getSerializableExtra(Autocomplete.EXTRA_TYPE_FILTER));
+        // Rotated with the autocomplete open, the picker does not open a second one
+        PlacePickerActivity picker = (PlacePickerActivity) Host.recreate(first);
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
 
         shadowOf(picker).receiveResult(autocomplete, Activity.RESULT_CANCELED, null);
         Host.waitFor(picker::isFinishing);

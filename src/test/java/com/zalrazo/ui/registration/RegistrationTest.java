@@ -3,6 +3,7 @@ package com.zalrazo.ui.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -38,5 +39,20 @@ public class RegistrationTest extends AppTest {
         error.performClick();
         Host.waitFor(() -> preferences().getSensor() != null);
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void aRetryRotatedWhileItRunsOpensTheMainScreenOnce() throws Exception {
+        Host.stopServer();
+        RegistrationActivity registration = (RegistrationActivity) Host.launch(
+                RegistrationActivity.createIntent(Host.app()));
+        Host.waitFor(() -> registration.findViewById(R.id.tv_error_message).getVisibility() == View.VISIBLE);
+        startServer();
+        registration.findViewById(R.id.tv_error_message).performClick();
+        // Only the new screen's registration answers
+        RegistrationActivity rotated = (RegistrationActivity) Host.recreate(registration);
+        Host.waitFor(rotated::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 }

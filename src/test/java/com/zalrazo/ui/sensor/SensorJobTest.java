@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,8 @@ import com.zalrazo.host.Host;
 import com.zalrazo.service.quakedetection.QuakeDetectionService;
 import com.zalrazo.service.sensor.SensorModeService;
 import com.zalrazo.ui.main.MainActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -89,6 +95,38 @@ public class SensorJobTest extends AppTest {
     }
 
     @Test
+    public void theMeterBarsTakeTheirWidthAndTheWaitBannerKeepsItsPlace() {
+        SensorView sensor = openSensorTab();
+        MercalliScale meter = sensor.mercalliScale;
+        Bitmap drawn = Bitmap.createBitmap(meter.getWidth(), meter.getHeight(), Bitmap.Config.ARGB_8888);
+        meter.draw(new Canvas(drawn));
+        // A column near the right end of the bars, which start at the left margin
+        int x = (int) (meter.getResources().getDimension(R.dimen.view_sensor_internal_margin)
+                + meter.getResources().getDimension(R.dimen.mercalli_view_equalizer_item_width)) - 4;
+        boolean bar = false;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            bar |= Color.alpha(drawn.getPixel(x, y)) > 0;
+        }
+        assertTrue(bar);
+
+        // A trigger slides the banner in; it slides out when its short window ends
+        WaitWindowView banner = sensor.waitWindowView;
+        sensor.addDetectedTrigger(System.currentTimeMillis(), 0.5f);
+        animate();
+        float shown = banner.getTranslationY();
+        Host.waitFor(() -> {
+            animate();
+            return banner.getVisibility() == View.INVISIBLE;
+        });
+        // The third trigger in the long window brings the long message in, the fourth keeps it there
+        for (int i = 0; i < 3; i++) {
+            sensor.addDetectedTrigger(System.currentTimeMillis(), 0.5f);
+            animate();
+        }
+        assertEquals(shown, banner.getTranslationY(), 0.5f);
+    }
+
+    @Test
     public void withLocationOffTheTabOffersTheSettingsUntilTheUserDeclines() {
         shadowOf(Host.app().getSystemService(LocationManager.class)).setLocationEnabled(false);
         openSensorTab();
@@ -135,6 +173,11 @@ public class SensorJobTest extends AppTest {
 
     private static float magnitude(TextView view) {
         return Float.parseFloat(view.getText().toString().replace(" g", ""));
+    }
+
+    /** Lets the running view animations play to their end. */
+    private static void animate() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static <T extends View> T child(ViewGroup parent, Class<T> type) {

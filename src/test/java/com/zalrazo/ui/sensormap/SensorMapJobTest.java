@@ -109,6 +109,10 @@ public class SensorMapJobTest extends AppTest {
         pan(googleMap[0], ZAGREB_LAT, ZAGREB_LNG);
         Host.waitFor(() -> Host.app().getString(R.string.common_no_internet).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", cell(map, 12).getText().toString());
+
+        // Leaving the screen keeps where the user panned to, for the next open
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.alertsView, 0);
+        assertEquals(ZAGREB_LNG, preferences().getSensorMap().getLng(), 1e-6);
     }
 
     private SensorMapView openSensorMapWithThisSensorInZagreb() {

@@ -29,6 +29,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -150,7 +151,12 @@ public class SimulatorJobTest extends AppTest {
 
     @Test
     public void aSimulationNeedsBothPlacesAFarQuakeIsNotFeltAndPastQuakesNeedTheServer() {
+        // India's clocks are 5:30 h off UTC; the recording time still reads from zero
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         SimulatorActivity simulator = open(SimulatorActivity.createIntent(Host.app()));
+        TimeZone.setDefault(zone);
+        assertEquals("Recording 00:00", text(simulator, R.id.recordingTextView));
         menu(simulator, R.id.action_done);
         assertFalse(simulator.isFinishing());
         assertEquals("Choose your location", text(simulator, R.id.userLocationDescription));

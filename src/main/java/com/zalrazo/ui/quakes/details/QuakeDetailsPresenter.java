@@ -283,7 +283,7 @@ class QuakeDetailsPresenter implements AbsPresenter, QuakeDetailsContract.ViewAc
                     } else {
                         view.showAddBookmarkAction();
                     }
-                });
+                }, RxUtils.logErrorAction());
     }
 
 }

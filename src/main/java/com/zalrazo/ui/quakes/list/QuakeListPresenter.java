@@ -228,15 +228,15 @@ public class QuakeListPresenter extends AbsQuakePresenter implements QuakeListCo
     }
 
     private void showNearMeDialogIfNeed() {
-        // This size check is not added to the composite, so it can still deliver after
-        // stopPresenting.
-        quakesDataSource.getQuakesDatabaseSize()
+        // Added to the composite, so it cannot deliver after stopPresenting.
+        Subscription subscription = quakesDataSource.getQuakesDatabaseSize()
                 .subscribeOn(RxUtils.schedulerIO())
                 .observeOn(RxUtils.schedulerMainThread())
                 .subscribe(size -> {
                     if (size > 0) {
                         view.showNearMeInfoDialog();
                     }
-                });
+                }, RxUtils::logError);
+        compositeSubscription.add(subscription);
     }
 }

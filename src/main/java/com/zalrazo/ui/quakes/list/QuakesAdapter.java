@@ -61,9 +61,9 @@ public class QuakesAdapter extends RecyclerView.Adapter<QuakesAdapter.ViewHolder
                 DistanceFormatter.formatDistance(settings, quake.getDepth(), context)));
         }
 
-        // The shared drawable is not mutated before setColor, so the color may carry over to other
-        // rows using the same resource.
-        GradientDrawable background = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.r_rect_green);
+        // Mutated before setColor, so the color does not carry over to other rows using the same
+        // resource.
+        GradientDrawable background = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.r_rect_green).mutate();
         int magnitudeColor = ColorUtils.getColorFromMagnitude(quake.getMagnitude(), context);
         background.setColor(magnitudeColor);
         viewHolder.magnitude.setBackground(background);

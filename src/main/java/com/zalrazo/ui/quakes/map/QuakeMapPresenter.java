@@ -201,15 +201,15 @@ public class QuakeMapPresenter extends AbsQuakePresenter implements QuakeMapCont
     }
 
     private void showNearMeDialogIfNeed() {
-        // This subscription is not added to compositeSubscription, so stopPresenting does not
-        // cancel it.
-        quakesDataSource.getQuakesDatabaseSize()
+        // Added to compositeSubscription, so stopPresenting cancels it.
+        Subscription sizeSubscription = quakesDataSource.getQuakesDatabaseSize()
                 .subscribeOn(RxUtils.schedulerIO())
                 .observeOn(RxUtils.schedulerMainThread())
                 .subscribe(size -> {
                     if (size > 0) {
                         view.showNearMeInfoDialog();
                     }
-                });
+                }, RxUtils::logError);
+        compositeSubscription.add(sizeSubscription);
     }
 }

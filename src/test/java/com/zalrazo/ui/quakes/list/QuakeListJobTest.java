@@ -1,8 +1,10 @@
 package com.zalrazo.ui.quakes.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,19 +15,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zalrazo.AppTest;
+import com.zalrazo.Dependencies;
 import com.zalrazo.R;
 import com.zalrazo.data.Sensor;
+import com.zalrazo.data.source.QuakesRepository;
 import com.zalrazo.host.Host;
+import com.zalrazo.network.ApiManager;
+import com.zalrazo.network.result.QuakeResult;
+import com.zalrazo.network.result.QuakesResult;
 import com.zalrazo.ui.filter.FilterActivity;
 import com.zalrazo.ui.main.MainActivity;
 import com.zalrazo.ui.quakes.details.QuakeDetailsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Response;
 
 public class QuakeListJobTest extends AppTest {
 
@@ -46,6 +58,9 @@ public class QuakeListJobTest extends AppTest {
         menu(main, R.id.action_refresh);
         Host.waitFor(() -> titles(list).equals(RECENT));
         assertEquals(View.GONE, empty.getVisibility());
+        // Each row's magnitude has its own colour (5.8 first, 3.2 last)
+        assertEquals(Host.app().getColor(R.color.colorMiddleMagnitude), magnitudeColor(list, 0));
+        assertEquals(Host.app().getColor(R.color.colorLowMagnitude), magnitudeColor(list, 3));
 
         rows(list).getChildAt(0).performClick();
         QuakeDetailsActivity details = (QuakeDetailsActivity) Host.launchNextStarted();
@@ -95,6 +110,27 @@ public class QuakeListJobTest extends AppTest {
         assertEquals(RECENT, titles(list));
     }
 
+    @Test
+    public void aPageThatFailsAfterAFullOneFailsTheWholeLoad() {
+        List<Integer> skips = new ArrayList<>();
+        ApiManager server = new ApiManager("http://localhost/") {
+            @Override
+            public Response<QuakesResult> getQuakeList(long from, long to, int limit, int skip) {
+                skips.add(skip);
+                if (skips.size() == 2) {
+                    return Response.error(500, ResponseBody.create(null, ""));
+                }
+                // A full first page; later ones are empty
+                QuakesResult page = new QuakesResult();
+                page.dataList = Collections.nCopies(skips.size() == 1 ? limit : 0, new QuakeResult.Data());
+                return Response.success(page);
+            }
+        };
+        QuakesRepository quakes = new QuakesRepository(server, null, Dependencies.INSTANCE.getLogger());
+        assertThrows(RuntimeException.class, () -> quakes.loadQuakesFromServer(0, 1).toBlocking().first());
+        assertEquals(Arrays.asList(0, 100), skips);
+    }
+
     /** Picks the drawer item and returns the tab it shows. */
     public static View openTab(MainActivity main, int item) {
         NavigationView navigation = main.findViewById(R.id.navigationView);
@@ -112,6 +148,11 @@ public class QuakeListJobTest extends AppTest {
 
     public static RecyclerView rows(View list) {
         return list.findViewById(R.id.quakeList);
+    }
+
+    private static int magnitudeColor(View list, int row) {
+        return ((GradientDrawable) rows(list).getChildAt(row).findViewById(R.id.magnitude).getBackground())
+                .getColor().getDefaultColor();
     }
 
     public static List<String> titles(View list) {
