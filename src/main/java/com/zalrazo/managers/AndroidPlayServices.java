@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.zalrazo.Dependencies;
+import com.zalrazo.RequestCode;
 import com.zalrazo.ui.abs.AbsActivity;
 
 public final class AndroidPlayServices implements PlayServices {
@@ -32,7 +33,7 @@ public final class AndroidPlayServices implements PlayServices {
                     GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         } catch (Throwable e) {
             Dependencies.INSTANCE.getLogger().collect(e);
-            playServicesAvailable = 13;
+            playServicesAvailable = ConnectionResult.CANCELED;
         }
 
         // Only SUCCESS counts as available; every other status returns false.
@@ -51,8 +52,8 @@ public final class AndroidPlayServices implements PlayServices {
                     // The dialog is shown only while the activity is alive, so no window is
                     // attached to a dead activity.
                     if (!activity.isFinishing() && !activity.isActivityDestroyed()) {
-                        // 30 is the request code the error dialog returns its result with.
-                        googleApiAvailability.getErrorDialog(activity, playServicesAvailable, 30).show();
+                        googleApiAvailability.getErrorDialog(activity, playServicesAvailable,
+                                RequestCode.PLAY_SERVICES_RESOLUTION_REQUEST).show();
                     }
                 }
             }

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import com.zalrazo.RequestCode;
 
 import com.zalrazo.service.LocationUpdateService;
 import com.zalrazo.service.TimeSyncService;
@@ -49,9 +50,10 @@ public final class AndroidServiceManager implements ServiceManager {
         // not reset.
         if (!isScheduled(intent)) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            // Request code 50 must match isScheduled(), or the existence check looks at a
+            // The request code must match isScheduled(), or the existence check looks at a
             // different pending intent.
-            PendingIntent locationUpdate = PendingIntent.getService(context, 50, intent, 0);
+            PendingIntent locationUpdate =
+                    PendingIntent.getService(context, RequestCode.LOCATION_SEND_SERVICE, intent, 0);
             // Fires right away, then repeats hourly, waking the device.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis(),
@@ -74,8 +76,8 @@ public final class AndroidServiceManager implements ServiceManager {
     public void stopTimeSyncService() {
         Intent intent = TimeSyncService.createIntent(context);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Request code 60 must match startTimeSync() so this cancels the same alarm.
-        alarmManager.cancel(PendingIntent.getService(context, 60, intent, 0));
+        // The request code must match startTimeSync() so this cancels the same alarm.
+        alarmManager.cancel(PendingIntent.getService(context, RequestCode.TIME_SYNC_SERVICE, intent, 0));
     }
 
     @Override
@@ -110,7 +112,8 @@ public final class AndroidServiceManager implements ServiceManager {
     private void startTimeSync(long syncInterval) {
         Intent intent = TimeSyncService.createIntent(context);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent timeSyncUpdate = PendingIntent.getService(context, 60, intent, 0);
+        PendingIntent timeSyncUpdate =
+                PendingIntent.getService(context, RequestCode.TIME_SYNC_SERVICE, intent, 0);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis(),
                 syncInterval,
@@ -120,6 +123,7 @@ public final class AndroidServiceManager implements ServiceManager {
     private boolean isScheduled(Intent intent) {
         // FLAG_NO_CREATE returns null instead of creating, so this only checks for an existing
         // pending intent.
-        return PendingIntent.getService(context, 50, intent, PendingIntent.FLAG_NO_CREATE) != null;
+        return PendingIntent.getService(context, RequestCode.LOCATION_SEND_SERVICE, intent,
+                PendingIntent.FLAG_NO_CREATE) != null;
     }
 }
