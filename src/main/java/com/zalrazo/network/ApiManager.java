@@ -173,7 +173,7 @@ public class ApiManager {
         options.limit = limit;
         options.sort = sort;
         source.ne = QuakeDTO.QUAKE_SOURCE;
-        magnitude.gt = magnitudeToSearch;
+        magnitude.gte = magnitudeToSearch;
         condition.location = location;
         condition.source = source;
         condition.magnitude = magnitude;
@@ -195,8 +195,8 @@ public class ApiManager {
 
         // The stored sensor must exist here, or getSensor() dereferencing fails.
         feedbackData.hostId = String.valueOf(preferences.getSensor().getHostId());
-        feedbackData.type = "FEEDBACK";
-        feedbackData.device = "ANDROID";
+        feedbackData.type = FeedbackDTO.TYPE_FEEDBACK;
+        feedbackData.device = FeedbackDTO.DEVICE_INFO;
 
         // The version string is fixed here and does not come from the build.
         additionData.version = "3.8.5";
@@ -223,6 +223,6 @@ public class ApiManager {
 
     private String getHeaderToken(Meta meta) {
         // A null meta yields "Bearer " with no token, and the request goes out anyway.
-        return "Bearer " + (meta != null ? meta.getToken() : "");
+        return ZalrazoService.BEARER_HEADER + (meta != null ? meta.getToken() : "");
     }
 }

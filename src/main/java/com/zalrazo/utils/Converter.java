@@ -66,7 +66,7 @@ public final class Converter {
         data.enableAroundMeQuakeAlerts = sensor.isAroundMeAlertEnabled();
         data.muteAroundMeQuakeAlerts = sensor.isAroundMeAlertMuted();
         data.enableMajorTypeQuakeAlerts = sensor.isGlobalAlertEnabled();
-        data.muteMajorTypeQuake_Alerts = sensor.isGlobalAlertMuted();
+        data.muteMajorTypeQuakeAlerts = sensor.isGlobalAlertMuted();
         SensorDTO dto = new SensorDTO();
         dto.data = data;
         return dto;
@@ -85,7 +85,7 @@ public final class Converter {
         sensor.setAroundMeAlertEnabled(result.enableAroundMeQuakeAlerts);
         sensor.setAroundMeAlertMuted(result.muteAroundMeQuakeAlerts);
         sensor.setGlobalAlertEnabled(result.enableMajorTypeQuakeAlerts);
-        sensor.setGlobalAlertMuted(result.muteMajorTypeQuake_Alerts);
+        sensor.setGlobalAlertMuted(result.muteMajorTypeQuakeAlerts);
         return sensor;
     }
 
@@ -178,7 +178,7 @@ public final class Converter {
         dto.triggerId = triggerId;
         dto.apiVer = ZalrazoService.API_VERSION;
         dto.hostId = sensor.getHostId();
-        dto.mag_max = magnitude;
+        dto.magMax = magnitude;
         return dto;
     }
 

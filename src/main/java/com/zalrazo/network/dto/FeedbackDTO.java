@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 public class FeedbackDTO {
 
     /**
-     * Intended values for FeedbackData.type and FeedbackData.device.
+     * Values for FeedbackData.type and FeedbackData.device.
      */
     public static final String TYPE_FEEDBACK = "FEEDBACK";
     public static final String DEVICE_INFO = "ANDROID";

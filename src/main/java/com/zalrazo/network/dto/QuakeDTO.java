@@ -61,12 +61,9 @@ public class QuakeDTO {
         public String ne;
     }
 
-    /**
-     * "$gte" is inclusive even though the field is named gt.
-     */
     public static class Magnitude {
         @SerializedName("$gte")
-        public Float gt;
+        public Float gte;
     }
 
     public static class Location {

@@ -55,7 +55,7 @@ public class SensorDTO {
         public boolean enableAroundMeQuakeAlerts;
 
         @SerializedName("mute_major_type_quake_alerts")
-        public boolean muteMajorTypeQuake_Alerts;
+        public boolean muteMajorTypeQuakeAlerts;
 
         @SerializedName("enable_major_type_quake_alerts")
         public boolean enableMajorTypeQuakeAlerts;
@@ -93,7 +93,7 @@ public class SensorDTO {
             if (enableAroundMeQuakeAlerts != data.enableAroundMeQuakeAlerts) return false;
             if (muteAroundMeQuakeAlerts != data.muteAroundMeQuakeAlerts) return false;
             if (enableMajorTypeQuakeAlerts != data.enableMajorTypeQuakeAlerts) return false;
-            if (muteMajorTypeQuake_Alerts != data.muteMajorTypeQuake_Alerts) return false;
+            if (muteMajorTypeQuakeAlerts != data.muteMajorTypeQuakeAlerts) return false;
             // Compares elements in order; two null arrays are equal, while a null array and an
             // empty array are not.
             if (!Arrays.equals(location, data.location)) return false;
@@ -131,7 +131,7 @@ public class SensorDTO {
             result = 31 * result + (enableAroundMeQuakeAlerts ? 1 : 0);
             result = 31 * result + (muteAroundMeQuakeAlerts ? 1 : 0);
             result = 31 * result + (enableMajorTypeQuakeAlerts ? 1 : 0);
-            result = 31 * result + (muteMajorTypeQuake_Alerts ? 1 : 0);
+            result = 31 * result + (muteMajorTypeQuakeAlerts ? 1 : 0);
             return result;
         }
     }

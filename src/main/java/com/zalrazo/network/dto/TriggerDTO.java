@@ -23,5 +23,5 @@ public class TriggerDTO {
     public Long hostId;
 
     @SerializedName("mag_max")
-    public Double mag_max;
+    public Double magMax;
 }

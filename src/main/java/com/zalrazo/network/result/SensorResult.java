@@ -56,6 +56,6 @@ public class SensorResult {
      */
     @SuppressWarnings({"unused", "FieldCanBeLocal"})
     @SerializedName("mute_major_type_quake_alerts")
-    public boolean muteMajorTypeQuake_Alerts;
+    public boolean muteMajorTypeQuakeAlerts;
 
 }
