@@ -69,8 +69,8 @@ public interface Analytics {
     void logCustom(String contentType);
 
     /**
-     * Custom event with one attribute, errorType as its key and message as its value.
+     * Custom event with one attribute, attributeKey as its key and attributeValue as its value.
      */
-    void logCustom(String contentType, String errorType, String message);
+    void logCustom(String contentType, String attributeKey, String attributeValue);
 
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 
-import com.zalrazo.logger.Logger;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -96,8 +95,7 @@ public class AndroidWarningTalker implements WarningTalker, TextToSpeech.OnInitL
             isAvailable = false;
         }
 
-        Logger logger = Dependencies.INSTANCE.getLogger();
-        logger.d("Android Warning Talker is available: " + isAvailable);
+        Dependencies.INSTANCE.getLogger().d("Android Warning Talker is available: " + isAvailable);
     }
 
     @Override

@@ -38,21 +38,20 @@ public class EarthquakeHelper {
     }
 
     /**
-     * point is a distance in metres; null gives 0. Example: 30000 m at 3000 m/s, quake 4 s ago,
+     * distanceMeters is a distance in metres; null gives 0. Example: 30000 m at 3000 m/s, quake 4 s ago,
      * gives 10 - 4 = 6 seconds. The result may be negative once the waves have passed.
      */
-    public int getSecondsBeforeStrike(Double point) {
+    public int getSecondsBeforeStrike(Double distanceMeters) {
         int seconds = 0;
-        if (point != null) {
-            Long quakeTime = earthquake.getTime();
+        if (distanceMeters != null) {
             // Seconds elapsed since the quake, by the corrected real time.
-            double difference = (TimeUtils.getRealTime() - quakeTime) / 1000.0;
+            double difference = (TimeUtils.getRealTime() - earthquake.getTime()) / 1000.0;
             if (difference > MAXIMAL_TIME_DIFFERENCE_FOR_DEVICE || difference < -MAXIMAL_TIME_DIFFERENCE_FOR_DEVICE) {
                 // Time difference beyond MAXIMAL_TIME_DIFFERENCE_FOR_DEVICE seconds is treated as clock skew and ignored
                 difference = 0;
             }
             // Cast truncates toward zero, so 6.9 becomes 6.
-            seconds = (int) (point / (double) WAVE_SPEED - (difference));
+            seconds = (int) (distanceMeters / WAVE_SPEED - (difference));
         }
         return seconds;
     }
@@ -68,12 +67,13 @@ public class EarthquakeHelper {
             return 0;
         } else {
             double r = 6371e3; // Earth radius in metres
-            double f1 = Math.toRadians(latitude - earthquakeLatitude);
-            double f2 = Math.toRadians(longitude - earthquakeLongitude);
-            double g1 = sin(f1 / 2) * sin(f1 / 2) + sin(f2 / 2) * sin(f2 / 2) * cos(toRadians(earthquakeLatitude)) * cos(toRadians(latitude));
+            double deltaLatitude = Math.toRadians(latitude - earthquakeLatitude);
+            double deltaLongitude = Math.toRadians(longitude - earthquakeLongitude);
+            double haversine = sin(deltaLatitude / 2) * sin(deltaLatitude / 2)
+                    + sin(deltaLongitude / 2) * sin(deltaLongitude / 2) * cos(toRadians(earthquakeLatitude)) * cos(toRadians(latitude));
             // Central angle in radians between the two points.
-            double g2 = 2 * asin(sqrt(g1));
-            return r * g2;
+            double centralAngle = 2 * asin(sqrt(haversine));
+            return r * centralAngle;
         }
     }
 

@@ -40,10 +40,10 @@ class ZalrazoAnalytics implements Analytics {
     }
 
     @Override
-    public void logCustom(String contentType, String errorType, String message) {
-        answers.logCustom(new CustomEvent(contentType).putCustomAttribute(errorType, message));
+    public void logCustom(String contentType, String attributeKey, String attributeValue) {
+        answers.logCustom(new CustomEvent(contentType).putCustomAttribute(attributeKey, attributeValue));
 
         Bundle params = new Bundle();
-        params.putString(errorType, message);
+        params.putString(attributeKey, attributeValue);
     }
 }

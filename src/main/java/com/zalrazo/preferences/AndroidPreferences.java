@@ -208,8 +208,8 @@ public class AndroidPreferences implements Preferences {
     }
 
     @Override
-    public void setTimeSinceRatingDialogDisplayed(long timeInMills) {
-        putLong(TIME_SINCE_RATING_DIALOG_DISPLAYED, timeInMills);
+    public void setTimeSinceRatingDialogDisplayed(long timeInMillis) {
+        putLong(TIME_SINCE_RATING_DIALOG_DISPLAYED, timeInMillis);
     }
 
     @Override

@@ -85,14 +85,14 @@ public class QuakeDetectionHelper {
             Observable.timer(timePeriod * 1000 - 200, TimeUnit.MILLISECONDS),
             Observable
                 .interval(0, 1, TimeUnit.SECONDS)
-                .filter(factor -> factor + 2 == timePeriod)
-                .takeWhile(factor -> factor <= MAX_TIME_PERIOD))
+                .filter(tick -> tick + 2 == timePeriod)
+                .takeWhile(tick -> tick <= MAX_TIME_PERIOD))
         .subscribeOn(Schedulers.computation())
         .doOnCompleted(() -> {
           followUpWindow = false;
           timePeriod = 2;
         })
-        .subscribe(factor -> {
+        .subscribe(tick -> {
           quakeDetectionListener.onFollowUp(triggerMaxMag, timePeriod);
           timePeriod *= 2;
         });

@@ -38,7 +38,7 @@ public class QuakeDetectionService extends AbsService implements SensorEventList
   boolean isSensorModeEnabled;
   RabbitManager rabbitManager;
   Preferences preferences;
-  long timeSinceLastMagnitudeUpdate;
+  long lastMagnitudeUpdateTime;
   private SensorManager sensorManager;
   long triggerId;
   private QuakeDetectionHelper detectionHelper;
@@ -133,9 +133,9 @@ public class QuakeDetectionService extends AbsService implements SensorEventList
       if (passedSensorSamples > GRAVITY_CALCULATION_OFFSET) {
         // Posts are throttled to at most one per sampling period.
         if (System.currentTimeMillis()
-            - timeSinceLastMagnitudeUpdate >= ACCELEROMETER_SAMPLING_PERIOD) {
-          timeSinceLastMagnitudeUpdate = System.currentTimeMillis();
-          Dependencies.INSTANCE.getSensorEventBus().post((float) detectionHelper.getMagnitude());
+            - lastMagnitudeUpdateTime >= ACCELEROMETER_SAMPLING_PERIOD) {
+          lastMagnitudeUpdateTime = System.currentTimeMillis();
+          Dependencies.INSTANCE.getSensorEventBus().post(detectionHelper.getMagnitude());
         }
       } else {
         Dependencies.INSTANCE.getSensorEventBus().post(0f);
