@@ -25,7 +25,7 @@ import java.util.List;
 public class GraphViewContainer extends FrameLayout {
 
     private final List<LayerView> layers = new ArrayList<>();
-    private final List<TextView> scaleViews = new ArrayList<>(5);
+    private final List<TextView> scaleViews = new ArrayList<>(LayerDrawingHelper.HORIZONTAL_LINES_COUNT);
     private int layersNumber = 10;
     private int pixelsPerSample = 1;
     private int layerWidth;

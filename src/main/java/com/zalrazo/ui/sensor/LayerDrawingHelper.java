@@ -76,11 +76,11 @@ public class LayerDrawingHelper {
         heightBetweenHorizontalLines = (height - verticalPaddingForHorizontalLines * 2) / 4;
         for (int i = 0; i <= horizontalLines.length - SIZE_OF_LINE_COORDINATE; i += SIZE_OF_LINE_COORDINATE) {
             horizontalLines[i] = 0;
-            // i steps by 4, so i / 4 is the line index; the lines run from padding down to height
-            // minus padding.
-            horizontalLines[i + 1] = heightBetweenHorizontalLines * i / 4 + verticalPaddingForHorizontalLines;
+            // i steps by SIZE_OF_LINE_COORDINATE, so i / SIZE_OF_LINE_COORDINATE is the line index;
+            // the lines run from padding down to height minus padding.
+            horizontalLines[i + 1] = heightBetweenHorizontalLines * i / SIZE_OF_LINE_COORDINATE + verticalPaddingForHorizontalLines;
             horizontalLines[i + 2] = width;
-            horizontalLines[i + 3] = heightBetweenHorizontalLines * i / 4 + verticalPaddingForHorizontalLines;
+            horizontalLines[i + 3] = heightBetweenHorizontalLines * i / SIZE_OF_LINE_COORDINATE + verticalPaddingForHorizontalLines;
         }
         // The baseline is the y of the last, bottom grid line.
         graphLineBottomPosition = horizontalLines[horizontalLines.length - SIZE_OF_LINE_COORDINATE + 3];

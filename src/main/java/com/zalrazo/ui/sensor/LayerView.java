@@ -126,10 +126,10 @@ public class LayerView extends View {
     /**
      * Gradient from the baseline up to y of magnitudeEdge at this scale.
      */
-    private LinearGradient getLinearGradient(float scaleCoef, int[] highMagnitudeColors, float magnitudeEdge) {
+    private LinearGradient getLinearGradient(float scaleCoef, int[] colors, float magnitudeEdge) {
         return new LinearGradient(0, drawingHelper.getGraphLineBottomPosition(), 0,
                 drawingHelper.getGraphLineBottomPosition() - scaleCoef * magnitudeEdge,
-                highMagnitudeColors, null, Shader.TileMode.CLAMP);
+                colors, null, Shader.TileMode.CLAMP);
     }
 
 

@@ -2,6 +2,7 @@ package com.zalrazo.ui.sensor;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -35,7 +36,7 @@ public class MercalliScale extends View {
     private static final int SCALE_LEVELS = SCALES.length;
     private final Paint equalizerPaint = new Paint();
     private final Paint pointerPaint = new Paint();
-    private final TextPaint scalesTextPain = new TextPaint();
+    private final TextPaint scalesTextPaint = new TextPaint();
     private final Paint helperLinePaint = new Paint();
     private final RectF equalizerItemRect = new RectF();
     private final RectF helperLineCircle = new RectF();
@@ -71,9 +72,9 @@ public class MercalliScale extends View {
         equalizerPaint.setAntiAlias(true);
 
         scaleTextSize = getResources().getDimensionPixelSize(R.dimen.text_size_mercalli_scale_view);
-        scalesTextPain.setColor(ContextCompat.getColor(context, R.color.colorSecondaryText));
-        scalesTextPain.setAntiAlias(true);
-        scalesTextPain.setTextSize(scaleTextSize);
+        scalesTextPaint.setColor(ContextCompat.getColor(context, R.color.colorSecondaryText));
+        scalesTextPaint.setAntiAlias(true);
+        scalesTextPaint.setTextSize(scaleTextSize);
 
         helperLinePaint.setColor(ContextCompat.getColor(context, R.color.colorSecondaryText));
         helperLinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -120,7 +121,7 @@ public class MercalliScale extends View {
 
         scaleTextNameBound = new Rect();
         // Height of a capital "I" sets the pointer length in drawPointer.
-        scalesTextPain.getTextBounds("I", 0, 1, scaleTextNameBound);
+        scalesTextPaint.getTextBounds("I", 0, 1, scaleTextNameBound);
     }
 
     @Override
@@ -140,7 +141,7 @@ public class MercalliScale extends View {
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
             setMeasuredDimension((int) (
                             scaleNameXPosition +
-                                    scalesTextPain.measureText(
+                                    scalesTextPaint.measureText(
                                             longestScaleName,
                                             0,
                                             longestScaleName.length())
@@ -188,12 +189,12 @@ public class MercalliScale extends View {
             String scaleName = scales[i];
 
             // Gray used for names other than the current level.
-            int textDistHi = -7829368;
-            int textDistLo = -7829368;
+            int descriptionColor = Color.GRAY;
+            int numeralColor = Color.GRAY;
 
             if (currentScale == i) {
-                textDistHi = ContextCompat.getColor(getContext(), R.color.colorPrimaryText);
-                textDistLo = ContextCompat.getColor(getContext(), R.color.colorPrimaryText);
+                descriptionColor = ContextCompat.getColor(getContext(), R.color.colorPrimaryText);
+                numeralColor = ContextCompat.getColor(getContext(), R.color.colorPrimaryText);
             }
 
             // Assumes each name contains a space. The part before it is drawn bold and the rest
@@ -206,13 +207,13 @@ public class MercalliScale extends View {
             // Caches this level's baseline for drawPointer.
             scaleNamesY.append(i, y);
 
-            scalesTextPain.setFakeBoldText(true);
-            scalesTextPain.setColor(textDistLo);
-            canvas.drawText(scaleName, 0, spaceIndex, scaleNameXPosition, y, scalesTextPain);
+            scalesTextPaint.setFakeBoldText(true);
+            scalesTextPaint.setColor(numeralColor);
+            canvas.drawText(scaleName, 0, spaceIndex, scaleNameXPosition, y, scalesTextPaint);
 
-            scalesTextPain.setFakeBoldText(false);
-            scalesTextPain.setColor(textDistHi);
-            canvas.drawText(scaleName, spaceIndex, scaleName.length(), scaleNameXPosition + scalesTextPain.measureText(scaleName, 0, spaceIndex), y, scalesTextPain);
+            scalesTextPaint.setFakeBoldText(false);
+            scalesTextPaint.setColor(descriptionColor);
+            canvas.drawText(scaleName, spaceIndex, scaleName.length(), scaleNameXPosition + scalesTextPaint.measureText(scaleName, 0, spaceIndex), y, scalesTextPaint);
         }
     }
 
@@ -236,9 +237,9 @@ public class MercalliScale extends View {
             y = equalizerItemOffset * i + helperLineCircleDiameter + equalizerItemMargin / 2;
 
             equalizerItemRect.offsetTo(leftMargin, y);
-            if (i % 2 == 0) {
+            if (i % EQUALIZER_ITEMS_PER_LEVEL == 0) {
                 // Records the top of the first bar in each pair as that level's name row.
-                equalizerNamesY.append(i / 2, y);
+                equalizerNamesY.append(i / EQUALIZER_ITEMS_PER_LEVEL, y);
             }
             canvas.drawRoundRect(equalizerItemRect, equalizerItemRadius, equalizerItemRadius, equalizerPaint);
         }

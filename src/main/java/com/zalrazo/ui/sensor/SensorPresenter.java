@@ -61,7 +61,7 @@ public class SensorPresenter implements AbsPresenter, SensorContract.ViewActions
 
     @Override
     public void startPresenting() {
-        analytics.logContentView("Quake Sensor Screen");
+        analytics.logContentView(Analytics.SCREEN_QUAKE_SENSOR);
         viewActionsOnStart();
         subscribeToMagnitudeChanges(10);
         subscribeToSensorModeState();

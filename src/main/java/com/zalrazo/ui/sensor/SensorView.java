@@ -71,7 +71,7 @@ public class SensorView extends LinearLayout implements SensorContract.View {
             updateSensorModeState(sensorModeService.isSensorModeTurnedOn());
         }
 
-        @Override public void onServiceDisconnected(ComponentName arg0) {
+        @Override public void onServiceDisconnected(ComponentName className) {
             boundToSensorModeService = false;
         }
     };
@@ -89,7 +89,7 @@ public class SensorView extends LinearLayout implements SensorContract.View {
             }
         }
 
-        @Override public void onServiceDisconnected(ComponentName arg0) {
+        @Override public void onServiceDisconnected(ComponentName className) {
             boundToQuakeDetectionService = false;
         }
     };
@@ -134,28 +134,28 @@ public class SensorView extends LinearLayout implements SensorContract.View {
         // Must run before the lastMagnitude lookup and the rest, because addSensorPeakSample
         // drives the spring created here.
         initMagnitudeStatusView();
-        iniTriggersList();
+        initTriggersList();
 
-        lastMagnitude = (TextView)findViewById(R.id.last_magnitude);
-        graphViewContainer = (GraphViewContainer)findViewById(R.id.graph_view);
-        waitWindowView = (WaitWindowView)findViewById(R.id.wait_window_view);
-        mercalliScale = (MercalliScale)findViewById(R.id.view_mercalli_scale);
-        tvSensorModeState = (TextView)findViewById(R.id.tv_sensor_mode_state);
+        lastMagnitude = findViewById(R.id.last_magnitude);
+        graphViewContainer = findViewById(R.id.graph_view);
+        waitWindowView = findViewById(R.id.wait_window_view);
+        mercalliScale = findViewById(R.id.view_mercalli_scale);
+        tvSensorModeState = findViewById(R.id.tv_sensor_mode_state);
 
         tvSensorModeState.setOnClickListener(v -> presenter.onStatusClicked());
 
         ViewUtils.findById(this, R.id.infoIcon)
             .setOnClickListener(v -> presenter.onStatusClicked());
 
-        zoomIn = (AppCompatImageButton)findViewById(R.id.btn_zoom_in_graph_view);
+        zoomIn = findViewById(R.id.btn_zoom_in_graph_view);
         zoomIn.setOnClickListener(v -> presenter.onZoomInClicked());
 
-        zoomOut = (AppCompatImageButton)findViewById(R.id.btn_zoom_out_graph_view);
+        zoomOut = findViewById(R.id.btn_zoom_out_graph_view);
         zoomOut.setOnClickListener(v -> presenter.onZoomOutClicked());
     }
 
-    private void iniTriggersList() {
-        triggersList = (RecyclerView)findViewById(R.id.triggers_list);
+    private void initTriggersList() {
+        triggersList = findViewById(R.id.triggers_list);
         triggersList.setHasFixedSize(true);
         triggersList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         triggersAdapter = new TriggersAdapter(context, new ArrayList<>());
@@ -163,7 +163,7 @@ public class SensorView extends LinearLayout implements SensorContract.View {
     }
 
     private void initMagnitudeStatusView() {
-        AppCompatImageView magnitudeStatus = (AppCompatImageView) findViewById(R.id.magnitude_status);
+        AppCompatImageView magnitudeStatus = findViewById(R.id.magnitude_status);
         final MagnitudeStatusDrawable magnitudeStatusDrawable = new MagnitudeStatusDrawable(
                 getResources().getDimensionPixelOffset(R.dimen.magnitude_status_image_size) / 2,
                 getContext()
@@ -178,10 +178,16 @@ public class SensorView extends LinearLayout implements SensorContract.View {
                 // Clamped to 0..2.5, then split into two linear pieces. The 0..0.092 piece maps to
                 // 0.25..0.75 and the 0.092..2.5 piece maps to 0.75..1, so small readings still
                 // show visible motion. For example, 0.046 gives 0.5 and 1.296 gives about 0.875.
-                double currentValue = SpringUtil.clamp(spring.getCurrentValue(), 0, 2.5);
-                float waveScale = (float)(currentValue > .092f
-                        ? SpringUtil.mapValueFromRangeToRange(currentValue, 0.092f, 2.5f, 0.75f, 1f)
-                        : SpringUtil.mapValueFromRangeToRange(currentValue, 0f, 0.092f, 0.25f, 0.75f));
+                double currentValue = SpringUtil.clamp(spring.getCurrentValue(), 0,
+                        LayerView.HIGH_MAGNITUDE_EDGE);
+                float waveScale = (float)(currentValue > LayerView.MIDDLE_MAGNITUDE_EDGE
+                        ? SpringUtil.mapValueFromRangeToRange(currentValue,
+                                LayerView.MIDDLE_MAGNITUDE_EDGE, LayerView.HIGH_MAGNITUDE_EDGE,
+                                MagnitudeStatusDrawable.MEDIUM_THRESHOLD, 1f)
+                        : SpringUtil.mapValueFromRangeToRange(currentValue, 0f,
+                                LayerView.MIDDLE_MAGNITUDE_EDGE,
+                                MagnitudeStatusDrawable.DEFAULT_MAGNITUDE_STATUS,
+                                MagnitudeStatusDrawable.MEDIUM_THRESHOLD));
 
                 magnitudeStatusDrawable.setWaveScale(waveScale);
             }

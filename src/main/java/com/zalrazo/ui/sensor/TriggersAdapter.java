@@ -30,8 +30,8 @@ public class TriggersAdapter extends RecyclerView.Adapter<TriggersAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
 
-            magnitude = (TextView) ViewUtils.findById(view, R.id.magnitude);
-            time = (TextView) ViewUtils.findById(view, R.id.time);
+            magnitude = ViewUtils.findById(view, R.id.magnitude);
+            time = ViewUtils.findById(view, R.id.time);
         }
     }
 

@@ -152,9 +152,9 @@ public class WaitWindowView extends AppCompatTextView {
     /**
      * Moves by a relative offset, so show and hide must alternate to keep the view in place.
      */
-    private void visibilityAnimation(float endAlpha, int values, Animator.AnimatorListener listener) {
+    private void visibilityAnimation(float endAlpha, int yOffset, Animator.AnimatorListener listener) {
         animate()
-                .yBy(values)
+                .yBy(yOffset)
                 .alpha(endAlpha)
                 .setDuration(VISIBILITY_ANIMATION_DURATION)
                 .setListener(listener)
