@@ -353,8 +353,8 @@ public class SimulatorActivity extends AbsActivity implements SimulatorContract.
     }
 
     @Override
-    public void startSimulation(double maxRadiusKM, double qauakeSpeedKmPerSeconds) {
-        circleRunnable = new CircleRunnable(maxRadiusKM, qauakeSpeedKmPerSeconds);
+    public void startSimulation(double maxRadiusKM, double quakeSpeedKmPerSec) {
+        circleRunnable = new CircleRunnable(maxRadiusKM, quakeSpeedKmPerSec);
         handler.post(circleRunnable);
     }
 
@@ -659,12 +659,12 @@ public class SimulatorActivity extends AbsActivity implements SimulatorContract.
         private final long animationTime;
         private final double kmPerAnimation;
 
-        CircleRunnable(double maxRadiusKMi, double qauakeSpeedKmPerSeconds) {
-            maxRadius = maxRadiusKMi;
+        CircleRunnable(double maxRadiusKM, double quakeSpeedKmPerSec) {
+            maxRadius = maxRadiusKM;
             animationTime = 200;
             // 200 ms per step gives 5 steps per second.
             double stepsPerSecond = 1000.0F / animationTime;
-            kmPerAnimation = qauakeSpeedKmPerSeconds / stepsPerSecond;
+            kmPerAnimation = quakeSpeedKmPerSec / stepsPerSecond;
         }
 
         @Override

@@ -58,7 +58,7 @@ public class SimulatorContract {
          * The first argument is the radius the wave grows to; the presenter passes the result of
          * calculateMaxRadius here, not the user's distance.
          */
-        void startSimulation(double quakeDistance, double quakeSpeedMilliksPerSec);
+        void startSimulation(double maxRadiusKM, double quakeSpeedKmPerSec);
         void stopSimulation();
         void showStopButton();
         void showSimulateButton();
@@ -86,7 +86,7 @@ public class SimulatorContract {
          * Called repeatedly while the simulation runs, with the wave's progress in the same units
          * as the simulator distance.
          */
-        void onSimulationUpdate(double time);
+        void onSimulationUpdate(double waveRadius);
         void onSimulationFinished();
         void onDoneClicked();
         void onDeleteClicked();

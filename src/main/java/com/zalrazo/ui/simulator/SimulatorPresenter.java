@@ -3,6 +3,7 @@ package com.zalrazo.ui.simulator;
 import android.net.Uri;
 
 import com.zalrazo.Analytics;
+import com.zalrazo.RequestCode;
 import com.zalrazo.data.DistanceUnits;
 import com.zalrazo.data.MagnitudeFilter;
 import com.zalrazo.data.PlaceData;
@@ -166,7 +167,7 @@ public class SimulatorPresenter implements AbsPresenter, SimulatorContract.ViewA
             // Both location texts must be present; the errors for each missing one are shown
             // together.
             if (validateLocations(simulator)) {
-                analytics.logCustom("Simulator started");
+                analytics.logCustom(Analytics.CUSTOM_SIMULATOR_STARTED);
                 simulatorRunning = true;
 
                 view.showStopButton();
@@ -174,10 +175,7 @@ public class SimulatorPresenter implements AbsPresenter, SimulatorContract.ViewA
                 // The circle is reset to radius 0 so the animation grows from the epicentre.
                 view.drawQuakeCircleOnMap(simulator.getMagnitude(), 0D);
                 double maxRadius = calculator.calculateMaxRadius(simulator.getMagnitude());
-                // Same wave speed as the divisor in onSimulationUpdate; changing one without the
-                // other breaks the countdown.
-                double quakeSpeedMilliksPerSec = 3D;
-                view.startSimulation(maxRadius, quakeSpeedMilliksPerSec);
+                view.startSimulation(maxRadius, SimulationCalculator.QUAKE_SPEED_KM_PER_SEC);
             }
         }
     }
@@ -188,15 +186,16 @@ public class SimulatorPresenter implements AbsPresenter, SimulatorContract.ViewA
     }
 
     @Override
-    public void onSimulationUpdate(double time) {
+    public void onSimulationUpdate(double waveRadius) {
         // Only users inside the maximum radius feel the quake; otherwise the feel text is cleared.
         if (calculator.calculateMaxRadius(simulator.getMagnitude()) >= simulator.getDistance()) {
             // Remaining distance over speed 3 gives seconds left, truncated; for example distance
-            // 30 and time 12 give 6, later turned into 6000 ms. It is clamped at 0 once the wave
+            // 30 and wave radius 12 give 6, later turned into 6000 ms. It is clamped at 0 once the wave
             // has passed the user.
-            long simulatorTimeMillis = (long) ((simulator.getDistance() - time) / 3D);
-            if (simulatorTimeMillis < 0) {
-                simulatorTimeMillis = 0;
+            long secondsLeft = (long) ((simulator.getDistance() - waveRadius)
+                    / SimulationCalculator.QUAKE_SPEED_KM_PER_SEC);
+            if (secondsLeft < 0) {
+                secondsLeft = 0;
             }
             Double quakeLat = simulator.getQuakeLat();
             Double quakeLng = simulator.getQuakeLng();
@@ -204,7 +203,7 @@ public class SimulatorPresenter implements AbsPresenter, SimulatorContract.ViewA
             Double userLng = simulator.getUserLng();
             double userAcceleration = calculator.calculateAcceleration(simulator.getMagnitude(), quakeLat, quakeLng, userLat, userLng);
 
-            view.showFeelText(TimeUnit.SECONDS.toMillis(simulatorTimeMillis), userAcceleration);
+            view.showFeelText(TimeUnit.SECONDS.toMillis(secondsLeft), userAcceleration);
         } else {
             view.showFeelText(0, 0D);
         }
@@ -229,7 +228,7 @@ public class SimulatorPresenter implements AbsPresenter, SimulatorContract.ViewA
     public void onUserLocationClicked() {
         if (playServices.available()) {
             // The request code sets this picker apart from the quake picker, which uses 42.
-            placePickerSubscription = navigator.openPlacePicker(41)
+            placePickerSubscription = navigator.openPlacePicker(RequestCode.PLACE_PICKER_SIMULATOR_USER)
                     .map(PlacePickerEvent::getPlaceData)
                     .subscribe(placeData -> {
                         // A null place means the picker was dismissed; nothing changes but the
@@ -263,7 +262,7 @@ public class SimulatorPresenter implements AbsPresenter, SimulatorContract.ViewA
 
     private void showQuakePlacePicker() {
         if (playServices.available()) {
-            placePickerSubscription = navigator.openPlacePicker(42)
+            placePickerSubscription = navigator.openPlacePicker(RequestCode.PLACE_PICKER_SIMULATOR_QUAKE)
                     .map(PlacePickerEvent::getPlaceData)
                     .subscribe(placeData -> {
                         if (placeData != null) {
@@ -380,7 +379,7 @@ public class SimulatorPresenter implements AbsPresenter, SimulatorContract.ViewA
                     .subscribeOn(schedulerIO())
                     .observeOn(schedulerMainThread())
                     .subscribe(s -> {
-                        analytics.logCustom("Simulator created");
+                        analytics.logCustom(Analytics.CUSTOM_SIMULATOR_CREATED);
                         view.hideProgressDialog();
                         // The screen is left only after the save succeeds; on failure the user
                         // stays and can retry.
@@ -399,7 +398,7 @@ public class SimulatorPresenter implements AbsPresenter, SimulatorContract.ViewA
                 .subscribeOn(schedulerIO())
                 .observeOn(schedulerMainThread())
                 .subscribe(deleted -> {
-                    analytics.logCustom("Simulator removed");
+                    analytics.logCustom(Analytics.CUSTOM_SIMULATOR_REMOVED);
                     navigator.exitFromCurrentScreen();
                 }, error -> {
                     logError(error);
@@ -511,11 +510,11 @@ public class SimulatorPresenter implements AbsPresenter, SimulatorContract.ViewA
         Simulator simulator = view.getSimulatorFromExtras();
 
         if (simulator == null) {
-            analytics.logContentView("New Simulator Screen");
+            analytics.logContentView(Analytics.SCREEN_NEW_SIMULATOR);
             simulator = Simulator.newInstance();
             simulator.setMagnitude(DEFAULT_MAGNITUDE);
         } else {
-            analytics.logContentView("Edit Simulator Screen");
+            analytics.logContentView(Analytics.SCREEN_EDIT_SIMULATOR);
         }
 
         SimulatorUserAddress simulatorUserAddress = preferences.getSimulatorUserAddress();
@@ -523,8 +522,7 @@ public class SimulatorPresenter implements AbsPresenter, SimulatorContract.ViewA
             if (simulator.getUserLocation() == null) {
                 simulator.setUserLocation(simulatorUserAddress.getAddress());
             }
-            boolean coordinatesValid = coordinatesValid(simulator.getUserLat(), simulator.getUserLng());
-            if (!coordinatesValid) {
+            if (!coordinatesValid(simulator.getUserLat(), simulator.getUserLng())) {
                 simulator.setUserLat(simulatorUserAddress.getLat());
                 simulator.setUserLng(simulatorUserAddress.getLng());
             }
