@@ -64,8 +64,8 @@ public class AboutActivity extends AbsActivity implements AboutContract.View {
     private void initView() {
         // Click listeners below read actionsListener when clicked, not when set, so they work once
         // the presenter has registered itself.
-        sensorView = (TextView) ViewUtils.findById(this, R.id.sensorView);
-        TextView versionView = (TextView) ViewUtils.findById(this, R.id.versionView);
+        sensorView = ViewUtils.findById(this, R.id.sensorView);
+        TextView versionView = ViewUtils.findById(this, R.id.versionView);
         // The version shown is this fixed literal, not read from the package info.
         versionView.setText(getString(R.string.about_app_version, "3.8.5"));
 
@@ -83,7 +83,7 @@ public class AboutActivity extends AbsActivity implements AboutContract.View {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) ViewUtils.findById(this, R.id.toolbar);
+        Toolbar toolbar = ViewUtils.findById(this, R.id.toolbar);
         // Back navigation in the toolbar goes through the presenter rather than finishing the
         // activity directly.
         toolbar.setNavigationOnClickListener(view -> actionsListener.onBackClicked());

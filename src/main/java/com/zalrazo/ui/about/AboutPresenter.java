@@ -26,7 +26,7 @@ public class AboutPresenter implements AbsPresenter, AboutContract.ViewActionsLi
     public void startPresenting() {
         // The sensor must already be stored in preferences; its host id is converted to text for
         // display.
-        analytics.logContentView("About Screen");
+        analytics.logContentView(Analytics.SCREEN_ABOUT);
         view.setSensorId(String.valueOf(preferences.getSensor().getHostId()));
         // The listener is set last, so clicks before startPresenting finish have no listener to
         // reach.

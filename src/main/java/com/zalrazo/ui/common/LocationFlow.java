@@ -135,7 +135,7 @@ public class LocationFlow implements Destroyable {
                             loadLocation();
                         }
                     } else {
-                        callback.onLocationSettingsDelcine();
+                        callback.onLocationSettingsDeclined();
                     }
                     RxUtils.unsubscribe(locationSettingsSubscription);
                 }, e -> {
@@ -173,10 +173,10 @@ public class LocationFlow implements Destroyable {
                 .timeout(TIMEOUT, TimeUnit.SECONDS)
                 .subscribeOn(RxUtils.schedulerIO())
                 .observeOn(RxUtils.schedulerMainThread())
-                .subscribe(lng -> {
+                .subscribe(location -> {
                     // A bare location carries no place details, so the first PlaceData argument is
                     // null and only the coordinates are filled.
-                    PlaceData data = new PlaceData(null, lng.getLat(), lng.getLng());
+                    PlaceData data = new PlaceData(null, location.getLat(), location.getLng());
                     callback.onLocationLoadingFinished(data);
                     RxUtils.unsubscribe(locationSubscription);
                 }, e -> {
@@ -190,7 +190,7 @@ public class LocationFlow implements Destroyable {
 
         void onPermissionDeclined();
 
-        void onLocationSettingsDelcine();
+        void onLocationSettingsDeclined();
 
         void internetConnectionNotAvailable();
 
@@ -212,7 +212,7 @@ public class LocationFlow implements Destroyable {
         }
 
         @Override
-        public void onLocationSettingsDelcine() {
+        public void onLocationSettingsDeclined() {
 
         }
 

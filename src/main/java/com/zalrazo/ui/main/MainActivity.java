@@ -65,8 +65,7 @@ public class MainActivity extends AbsActivity implements MainContract.View {
     }
 
     public static Intent createIntent(Context context) {
-        final Intent intent = new Intent(context, MainActivity.class);
-        return intent;
+        return new Intent(context, MainActivity.class);
     }
 
     @Override
@@ -177,9 +176,9 @@ public class MainActivity extends AbsActivity implements MainContract.View {
     @Override
     public void showSimulatorView() {
         showView(NavigationViewId.SIMULATOR_VIEW, () -> {
-            SimulatorListView quakeListView = new SimulatorListView(MainActivity.this);
-            quakeListView.setToolbar(toolbar);
-            return quakeListView;
+            SimulatorListView simulatorListView = new SimulatorListView(MainActivity.this);
+            simulatorListView.setToolbar(toolbar);
+            return simulatorListView;
         });
     }
 
@@ -265,17 +264,16 @@ public class MainActivity extends AbsActivity implements MainContract.View {
     }
 
     private void initNavigation() {
-        final DrawerLayout drawer = (DrawerLayout) ViewUtils.findById(this, R.id.drawerLayout);
+        final DrawerLayout drawer = ViewUtils.findById(this, R.id.drawerLayout);
         // Both accessibility descriptions for open and close use the same string.
         drawerToggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.main_alerts, R.string.main_alerts);
 
-        final DrawerArrowDrawable arrowDrawable = new DrawerArrowDrawable(this);
-        drawerToggle.setDrawerArrowDrawable(arrowDrawable);
+        drawerToggle.setDrawerArrowDrawable(new DrawerArrowDrawable(this));
         drawer.addDrawerListener(drawerToggle);
-        viewHolder = (FrameLayout) ViewUtils.findById(this, R.id.viewHolder);
+        viewHolder = ViewUtils.findById(this, R.id.viewHolder);
 
-        navigationView = (NavigationView) ViewUtils.findById(this, R.id.navigationView);
+        navigationView = ViewUtils.findById(this, R.id.navigationView);
 
         navigationView.setNavigationItemSelectedListener(item -> {
             // Ids not listed here are ignored, but the drawer still closes.
@@ -328,6 +326,6 @@ public class MainActivity extends AbsActivity implements MainContract.View {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) ViewUtils.findById(this, R.id.toolbar);
+        toolbar = ViewUtils.findById(this, R.id.toolbar);
     }
 }

@@ -3,6 +3,7 @@ package com.zalrazo.ui.main;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.zalrazo.RequestCode;
 import com.zalrazo.data.source.QuakesDataSource;
 import com.zalrazo.evenbus.AndroidEventBus;
 import com.zalrazo.evenbus.events.ThemeSelectedEvent;
@@ -195,7 +196,7 @@ public class MainPresenter implements AbsPresenter, MainContract.ViewActionsList
     public void onShowLocationPermissionDialogClicked() {
         // The subscription unsubscribes itself after the first result, so one dialog click yields
         // one request.
-        permissionSubscription = permissionManager.requestLocationPermission(20)
+        permissionSubscription = permissionManager.requestLocationPermission(RequestCode.MAIN_PRESENTER_LOCATION)
                 .observeOn(RxUtils.schedulerMainThread())
                 .subscribe(event -> {
                     if (event.isPermissionGranted()) {

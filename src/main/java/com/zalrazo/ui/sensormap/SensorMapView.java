@@ -210,7 +210,7 @@ public class SensorMapView extends LinearLayout implements SensorMapContract.Vie
         toolbar.getMenu().findItem(R.id.action_hide_sensors).setVisible(true);
 
         for (int i = 0; i < flexbox.getChildCount(); i++) {
-            ((TextView) ((ViewGroup) flexbox.getChildAt(i)).getChildAt(0)).setVisibility(VISIBLE);
+            ((ViewGroup) flexbox.getChildAt(i)).getChildAt(0).setVisibility(VISIBLE);
         }
     }
 
@@ -220,7 +220,7 @@ public class SensorMapView extends LinearLayout implements SensorMapContract.Vie
         toolbar.getMenu().findItem(R.id.action_hide_sensors).setVisible(false);
 
         for (int i = 0; i < flexbox.getChildCount(); i++) {
-            ((TextView) ((ViewGroup) flexbox.getChildAt(i)).getChildAt(0)).setVisibility(GONE);
+            ((ViewGroup) flexbox.getChildAt(i)).getChildAt(0).setVisibility(GONE);
         }
     }
 

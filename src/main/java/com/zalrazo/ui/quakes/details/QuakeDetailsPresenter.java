@@ -80,7 +80,7 @@ class QuakeDetailsPresenter implements AbsPresenter, QuakeDetailsContract.ViewAc
 
     @Override
     public void startPresenting() {
-        analytics.logContentView("Quake Details Screen");
+        analytics.logContentView(Analytics.SCREEN_QUAKE_DETAILS);
 
         quake = view.getQuakeFromExtras();
         sensor = preferences.getSensor();
@@ -115,13 +115,13 @@ class QuakeDetailsPresenter implements AbsPresenter, QuakeDetailsContract.ViewAc
 
     @Override
     public void onShareClicked() {
-        analytics.logCustom("Quake shared");
+        analytics.logCustom(Analytics.CUSTOM_QUAKE_SHARED);
         view.showShareDialog();
     }
 
     @Override
     public void onAddAlertClicked() {
-        analytics.logCustom("Create Alert from Quake");
+        analytics.logCustom(Analytics.CUSTOM_ALERT_FROM_QUAKE);
         Alert alert = Alert.newInstance();
         alert.setIsOn(true);
         // The alert is centred on the quake's coordinates and carries the place text in the user's
@@ -136,7 +136,7 @@ class QuakeDetailsPresenter implements AbsPresenter, QuakeDetailsContract.ViewAc
 
     @Override
     public void onAddSimulatorClicked() {
-        analytics.logCustom("Create Simulator from Quake");
+        analytics.logCustom(Analytics.CUSTOM_SIMULATOR_FROM_QUAKE);
         Simulator simulator = Simulator.newInstance();
         simulator.setMagnitude(quake.getMagnitude());
         simulator.setQuakeLat(quake.getLatitude());

@@ -49,7 +49,7 @@ public class QuakeListPresenter extends AbsQuakePresenter implements QuakeListCo
 
     @Override
     public void startPresenting() {
-        analytics.logContentView("Quake List Screen");
+        analytics.logContentView(Analytics.SCREEN_QUAKE_LIST);
 
         view.setListener(this);
 
@@ -87,7 +87,7 @@ public class QuakeListPresenter extends AbsQuakePresenter implements QuakeListCo
 
     @Override
     public void onRefreshClicked() {
-        analytics.logCustom("Quake list refreshed");
+        analytics.logCustom(Analytics.CUSTOM_QUAKE_LIST_REFRESHED);
 
         if (deviceManager.isNetworkAvailable()) {
             updateQuakesFromServer();

@@ -161,7 +161,7 @@ public class QuakeListView extends CoordinatorLayout implements QuakeListContrac
     private void initView() {
         inflate(getContext(), R.layout.quake_list_view, this);
 
-        RecyclerView recyclerView = (RecyclerView) ViewUtils.findById(this, R.id.quakeList);
+        RecyclerView recyclerView = ViewUtils.findById(this, R.id.quakeList);
 
         quakesAdapter = new QuakesAdapter();
         recyclerView.setAdapter(quakesAdapter);
@@ -169,14 +169,14 @@ public class QuakeListView extends CoordinatorLayout implements QuakeListContrac
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(Divider.createDivider(getContext()));
 
-        swipeRefreshLayout = (SwipeRefreshLayout) ViewUtils.findById(this, R.id.swipeRefreshLayout);
+        swipeRefreshLayout = ViewUtils.findById(this, R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.colorAccent));
         // Listener lambdas here dereference actionsListener, which stays null until the presenter
         // starts on attach.
         swipeRefreshLayout.setOnRefreshListener(() -> actionsListener.onPullToRefresh());
 
-        emptyView = (TextView) ViewUtils.findById(this, R.id.emptyView);
-        linearProgressView = (LinearProgressView) ViewUtils.findById(this, R.id.linearProgressView);
+        emptyView = ViewUtils.findById(this, R.id.emptyView);
+        linearProgressView = ViewUtils.findById(this, R.id.linearProgressView);
 
         ViewUtils.findById(this, R.id.btnMap).setOnClickListener(view -> actionsListener.onMapClicked());
     }

@@ -48,7 +48,7 @@ public class QuakeMapPresenter extends AbsQuakePresenter implements QuakeMapCont
 
     @Override
     public void startPresenting() {
-        analytics.logContentView("Quake Map Screen");
+        analytics.logContentView(Analytics.SCREEN_QUAKE_MAP);
         view.setActionListener(this);
         // The filter must be loaded before onMapReady, because every later load reads it.
         filter = preferences.getQuakeFilter();
@@ -89,7 +89,7 @@ public class QuakeMapPresenter extends AbsQuakePresenter implements QuakeMapCont
 
     @Override
     public void onRefreshClicked() {
-        analytics.logCustom("Quake map refreshed");
+        analytics.logCustom(Analytics.CUSTOM_QUAKE_MAP_REFRESHED);
         if (deviceManager.isNetworkAvailable()) {
             updateQuakesFromServer();
         } else {
@@ -169,7 +169,7 @@ public class QuakeMapPresenter extends AbsQuakePresenter implements QuakeMapCont
     protected void updateQuakesFromServer() {
         long startTimePeriod = filter.getPeriodFilter().getValue();
         view.showLinearProgress();
-        Subscription filterSubscription = updateQuakesFromServer(startTimePeriod)
+        Subscription updateSubscription = updateQuakesFromServer(startTimePeriod)
                 .subscribeOn(RxUtils.schedulerIO())
                 .observeOn(RxUtils.schedulerMainThread())
                 .subscribe(
@@ -189,7 +189,7 @@ public class QuakeMapPresenter extends AbsQuakePresenter implements QuakeMapCont
                             view.hideLinearProgress();
                         });
 
-        compositeSubscription.add(filterSubscription);
+        compositeSubscription.add(updateSubscription);
     }
 
     protected MapState createMapState() {

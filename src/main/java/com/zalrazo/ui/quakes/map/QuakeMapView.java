@@ -188,8 +188,7 @@ public class QuakeMapView extends CoordinatorLayout implements QuakeMapContract.
   }
 
   @Override public void showNearMeInfoDialog() {
-    NearMeInfoSnackbar nearMeInfoSnackbar = new NearMeInfoSnackbar(this);
-    nearMeInfoSnackbar.show(() -> actionsListener.onFilterClicked());
+    new NearMeInfoSnackbar(this).show(() -> actionsListener.onFilterClicked());
   }
 
   public void setToolbar(Toolbar toolbar) {

@@ -23,10 +23,10 @@ public class QuakeMarkerCache {
     final int cacheSize = maxMemory / 4;
 
     memoryCache = new LruCache<String, DescriptorContainer>(cacheSize) {
-      @Override protected int sizeOf(String key, DescriptorContainer bitmap) {
+      @Override protected int sizeOf(String key, DescriptorContainer container) {
         // The cache size will be measured in kilobytes rather than
         // number of items.
-        return bitmap.getSize();
+        return container.getSize();
       }
     };
   }
