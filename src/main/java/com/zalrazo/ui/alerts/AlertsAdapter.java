@@ -71,9 +71,9 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) ViewUtils.findById(itemView, R.id.title);
-            address = (TextView) ViewUtils.findById(itemView, R.id.address);
-            switchAlert = (SwitchView) ViewUtils.findById(itemView, R.id.switchAlert);
+            title = ViewUtils.findById(itemView, R.id.title);
+            address = ViewUtils.findById(itemView, R.id.address);
+            switchAlert = ViewUtils.findById(itemView, R.id.switchAlert);
         }
     }
 }

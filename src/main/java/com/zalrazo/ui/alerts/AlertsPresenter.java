@@ -58,7 +58,7 @@ public class AlertsPresenter implements AbsPresenter, AlertsContract.ViewActions
             preferences.setAroundMeNotificationsOn(false);
         }
 
-        analytics.logContentView("Alert List Screen");
+        analytics.logContentView(Analytics.SCREEN_ALERT_LIST);
         view.setListener(this);
         // Reload whenever the database changes; the 200 ms debounce folds a burst of writes into a
         // single reload.

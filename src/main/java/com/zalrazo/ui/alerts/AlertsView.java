@@ -121,7 +121,7 @@ public class AlertsView extends RelativeLayout implements AlertsContract.View {
     private void initView() {
         inflate(getContext(), R.layout.alerts_view, this);
 
-        RecyclerView rvAlerts = (RecyclerView) ViewUtils.findById(this, R.id.alertList);
+        RecyclerView rvAlerts = ViewUtils.findById(this, R.id.alertList);
         alertsAdapter = new AlertsAdapter();
         rvAlerts.setAdapter(alertsAdapter);
 
@@ -129,8 +129,8 @@ public class AlertsView extends RelativeLayout implements AlertsContract.View {
         rvAlerts.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         rvAlerts.addItemDecoration(Divider.createDivider(getContext()));
 
-        progressIndicator = (LinearProgressView) ViewUtils.findById(this, R.id.linearProgressView);
-        emptyView = (LinearLayout) ViewUtils.findById(this, R.id.emptyView);
+        progressIndicator = ViewUtils.findById(this, R.id.linearProgressView);
+        emptyView = ViewUtils.findById(this, R.id.emptyView);
 
         // Two separate buttons both start a new alert; they only work once setListener has run.
         ViewUtils.findById(this, R.id.addNewAlert).setOnClickListener(v -> actionsListener.onAddNewAlertClicked());

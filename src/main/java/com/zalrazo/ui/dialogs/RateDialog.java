@@ -30,9 +30,9 @@ public class RateDialog {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.rate_dialog_title)
                 .setMessage(R.string.rate_dialog_message)
-                .setPositiveButton(R.string.rate_dialog_positive_btn, (dialog1, id) -> onRateNowClicked())
-                .setNegativeButton(R.string.rate_dialog_negative_btn, (dialog12, id) -> onNoClicked())
-                .setNeutralButton(R.string.rate_dialog_neutral_btn, (dialog13, id) -> onLaterClicked())
+                .setPositiveButton(R.string.rate_dialog_positive_btn, (dialogInterface, id) -> onRateNowClicked())
+                .setNegativeButton(R.string.rate_dialog_negative_btn, (dialogInterface, id) -> onNoClicked())
+                .setNeutralButton(R.string.rate_dialog_neutral_btn, (dialogInterface, id) -> onLaterClicked())
                 .show();
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)

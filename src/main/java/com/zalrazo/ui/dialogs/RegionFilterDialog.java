@@ -23,9 +23,8 @@ public class RegionFilterDialog {
         AlertDialog.Builder b = new AlertDialog.Builder(context);
         b.setTitle(R.string.filter_region_dialog_title);
 
-        // The method builds region items despite its name; list order here is display order and
-        // position mapping.
-        List<ListItem> items = createPeriodItems();
+        // List order here is display order and position mapping.
+        List<ListItem> items = createRegionItems();
         ArrayAdapter<ListItem> adapter = new ArrayAdapter<>(context, R.layout.dialog_item);
         adapter.addAll(items);
 
@@ -39,7 +38,7 @@ public class RegionFilterDialog {
      * Regions are listed explicitly, so an added RegionFilter constant needs a row here to be
      * selectable.
      */
-    private List<ListItem> createPeriodItems() {
+    private List<ListItem> createRegionItems() {
         List<ListItem> items = new ArrayList<>();
 
         items.add(new ListItem(RegionFilter.ALL, context.getString(R.string.filter_region_all)));

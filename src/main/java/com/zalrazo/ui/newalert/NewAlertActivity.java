@@ -257,7 +257,7 @@ public class NewAlertActivity extends AbsActivity implements NewAlertContract.Vi
   }
 
   private void initToolbar() {
-    toolbar = (Toolbar) ViewUtils.findById(this, R.id.toolbar);
+    toolbar = ViewUtils.findById(this, R.id.toolbar);
     toolbar.inflateMenu(R.menu.new_alert_menu);
     toolbar.setOverflowIcon(ContextCompat.getDrawable(this, R.drawable.ic_more_vert_white));
     toolbar.setNavigationOnClickListener(view -> actionsListener.onBackClicked());
@@ -276,13 +276,13 @@ public class NewAlertActivity extends AbsActivity implements NewAlertContract.Vi
   }
 
   private void initView() {
-    titleInputLayout = (TextInputLayout) ViewUtils.findById(this, R.id.titleInputLayout);
-    title = (EditText) ViewUtils.findById(this, R.id.title);
-    locationDescription = (TextView) ViewUtils.findById(this, R.id.locationDescription);
-    switchSound = (SwitchView) ViewUtils.findById(this, R.id.switchSound);
+    titleInputLayout = ViewUtils.findById(this, R.id.titleInputLayout);
+    title = ViewUtils.findById(this, R.id.title);
+    locationDescription = ViewUtils.findById(this, R.id.locationDescription);
+    switchSound = ViewUtils.findById(this, R.id.switchSound);
 
-    magnitudeDescription = (TextView) ViewUtils.findById(this, R.id.magnitudeDescription);
-    radiusDescription = (TextView) ViewUtils.findById(this, R.id.radiusDescription);
+    magnitudeDescription = ViewUtils.findById(this, R.id.magnitudeDescription);
+    radiusDescription = ViewUtils.findById(this, R.id.radiusDescription);
 
     // Any edit clears the title error, so the error label only reappears after the next Done.
     title.addTextChangedListener(new TextWatcherAdapter() {

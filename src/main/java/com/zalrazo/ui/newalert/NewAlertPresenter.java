@@ -1,6 +1,7 @@
 package com.zalrazo.ui.newalert;
 
 import com.zalrazo.Analytics;
+import com.zalrazo.RequestCode;
 import com.zalrazo.data.Alert;
 import com.zalrazo.data.DistanceUnits;
 import com.zalrazo.data.MagnitudeFilter;
@@ -90,10 +91,10 @@ public class NewAlertPresenter implements AbsPresenter, NewAlertContract.ViewAct
       currentAlert = Alert.newInstance();
       currentAlert.setIsOn(true);
       currentAlert.setMagnitude(DEFAULT_NEW_ALERT_MAGNITUDE);
-      analytics.logContentView("New Alert Screen");
+      analytics.logContentView(Analytics.SCREEN_NEW_ALERT);
     }
     else {
-      analytics.logContentView("Edit Alert Screen");
+      analytics.logContentView(Analytics.SCREEN_EDIT_ALERT);
       view.showAlertTitle(currentAlert.getTitle());
       view.showAlertLocation(currentAlert.getAddress());
     }
@@ -118,13 +119,13 @@ public class NewAlertPresenter implements AbsPresenter, NewAlertContract.ViewAct
     }
     else {
       // Default radius for a new alert: 100 km, shown as 75 miles
-      currentAlert.setRadius(100);
+      currentAlert.setRadius(Radius.DEFAULT_KM_VALUE);
 
       if (DistanceUnits.MILES == distanceUnits) {
-        view.showRadiusDescriptionMiles(75);
+        view.showRadiusDescriptionMiles(Radius.DEFAULT_MILES_VALUE);
       }
       else {
-        view.showRadiusDescriptionKm(100);
+        view.showRadiusDescriptionKm(Radius.DEFAULT_KM_VALUE);
       }
     }
   }
@@ -178,7 +179,7 @@ public class NewAlertPresenter implements AbsPresenter, NewAlertContract.ViewAct
           .subscribeOn(RxUtils.schedulerIO())
           .observeOn(RxUtils.schedulerMainThread())
           .subscribe(result -> {
-            analytics.logCustom("Alert removed");
+            analytics.logCustom(Analytics.CUSTOM_ALERT_REMOVED);
             view.hideProgressDialog();
             navigator.exitFromCurrentScreen();
           }, throwable -> {
@@ -224,7 +225,7 @@ public class NewAlertPresenter implements AbsPresenter, NewAlertContract.ViewAct
     if (playServices.available()) {
       // The subscription unsubscribes itself after the first place or error, so only one pick is
       // applied per click.
-      placePickerSubscription = navigator.openPlacePicker(40)
+      placePickerSubscription = navigator.openPlacePicker(RequestCode.PLACE_PICKER_NEW_ALERT)
           .filter(event -> event.getPlaceData() != null)
           .map(PlacePickerEvent::getPlaceData)
           .subscribe(placeData -> {
@@ -305,7 +306,7 @@ public class NewAlertPresenter implements AbsPresenter, NewAlertContract.ViewAct
         .subscribeOn(RxUtils.schedulerIO())
         .observeOn(RxUtils.schedulerMainThread())
         .subscribe(alertModel -> {
-          analytics.logCustom("Alert created");
+          analytics.logCustom(Analytics.CUSTOM_ALERT_CREATED);
           view.hideProgressDialog();
           navigator.exitFromCurrentScreen();
         }, e -> {
@@ -327,7 +328,7 @@ public class NewAlertPresenter implements AbsPresenter, NewAlertContract.ViewAct
         .subscribeOn(RxUtils.schedulerIO())
         .observeOn(RxUtils.schedulerMainThread())
         .subscribe(alertModel -> {
-          analytics.logCustom("Alert updated");
+          analytics.logCustom(Analytics.CUSTOM_ALERT_UPDATED);
           view.hideProgressDialog();
           navigator.exitFromCurrentScreen();
         }, e -> {

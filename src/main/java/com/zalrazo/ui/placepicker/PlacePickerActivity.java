@@ -10,6 +10,7 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.model.TypeFilter;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
+import com.zalrazo.Analytics;
 import com.zalrazo.Dependencies;
 import com.zalrazo.data.PlaceData;
 import com.zalrazo.evenbus.events.PlacePickerEvent;
@@ -55,7 +56,7 @@ public class PlacePickerActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             startActivityForResult(intent, requestCode);
         }
-        Dependencies.INSTANCE.getAnalytics().logContentView("Place Picker Screen");
+        Dependencies.INSTANCE.getAnalytics().logContentView(Analytics.SCREEN_PLACE_PICKER);
     }
 
     @Override

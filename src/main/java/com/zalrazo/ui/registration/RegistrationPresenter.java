@@ -55,7 +55,7 @@ public class RegistrationPresenter implements
   }
 
   @Override public void startPresenting() {
-    analytics.logContentView("Splash Screen");
+    analytics.logContentView(Analytics.SCREEN_SPLASH);
     view.setActionsListener(this);
     loadData();
   }

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zalrazo.Dependencies;
 import com.zalrazo.R;
+import com.zalrazo.RequestCode;
 import com.zalrazo.data.Alert;
 import com.zalrazo.data.Quake;
 import com.zalrazo.navigator.AndroidNavigator;
@@ -76,8 +77,7 @@ public class SettingsActivity extends AbsActivity implements SettingsContract.Vi
 
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // 80 is the request code used when picking a custom alert sound file
-      if (resultCode == RESULT_OK && requestCode == 80) {
+      if (resultCode == RESULT_OK && requestCode == RequestCode.SETTINGS_ALERT_SOUND) {
          if (data != null && data.getData() != null) {
             try {
                // The chosen content is copied into the app cache and the stored path points at
@@ -112,8 +112,7 @@ public class SettingsActivity extends AbsActivity implements SettingsContract.Vi
 
    @Override
    public void showDistanceUnitsDialog() {
-      final DistanceUnitDialog dialog = new DistanceUnitDialog(this);
-      dialog.show(distanceUnits -> actionsListener.onDistanceUnitsItemSelected(distanceUnits));
+      new DistanceUnitDialog(this).show(distanceUnits -> actionsListener.onDistanceUnitsItemSelected(distanceUnits));
    }
 
    @Override

@@ -1,6 +1,7 @@
 package com.zalrazo.ui.settings;
 
 import com.zalrazo.Analytics;
+import com.zalrazo.RequestCode;
 import com.zalrazo.data.DistanceUnits;
 import com.zalrazo.data.Quake;
 import com.zalrazo.data.Sensor;
@@ -49,7 +50,7 @@ public class SettingsPresenter implements AbsPresenter, SettingsContract.ViewAct
 
    @Override
    public void startPresenting() {
-      analytics.logContentView("Settings Screen");
+      analytics.logContentView(Analytics.SCREEN_SETTINGS);
 
       // Kept in a field so onDistanceUnitsItemSelected can edit and save this same object.
       settings = preferences.getSettings();
@@ -80,15 +81,14 @@ public class SettingsPresenter implements AbsPresenter, SettingsContract.ViewAct
 
    @Override
    public void onDisplayWarningAlertClicked() {
-      analytics.logCustom("Simulate early warning");
+      analytics.logCustom(Analytics.CUSTOM_SIMULATE_EW);
 
-      final Quake quake = createWarningQuake();
-      navigator.openWarningScreen(quake);
+      navigator.openWarningScreen(createWarningQuake());
    }
 
    @Override
    public void onDisplayNotificationAlertClicked() {
-      analytics.logCustom("Simulate alert");
+      analytics.logCustom(Analytics.CUSTOM_SIMULATE_ALERT);
 
       view.showNotification(view.createNotificationQuake(), view.createAlert());
    }
@@ -113,7 +113,7 @@ public class SettingsPresenter implements AbsPresenter, SettingsContract.ViewAct
    @Override
    public void onCustomSoundClicked() {
       // request code checked by the view when the picked file comes back
-      navigator.intentFileSearch(80);
+      navigator.intentFileSearch(RequestCode.SETTINGS_ALERT_SOUND);
    }
 
    @Override
@@ -125,7 +125,7 @@ public class SettingsPresenter implements AbsPresenter, SettingsContract.ViewAct
    @Override
    public void onDistanceUnitsItemSelected(DistanceUnits distanceUnits) {
       // Logs the enum name, so renaming a constant changes the logged value.
-      analytics.logCustom("Setting changed", "Distance units", distanceUnits.name());
+      analytics.logCustom(Analytics.CUSTOM_SETTING_CHANGED, Analytics.CUSTOM_SETTING_DU, distanceUnits.name());
 
       // The whole Settings object is written back, so other fields keep the values loaded in
       // startPresenting.
