@@ -12,7 +12,7 @@ public final class LocationUtils {
    */
   public static Float distanceBetweenKM(Double lat1, Double lon1, Double lat2, Double lon2) {
     Float meters = distanceBetweenM(lat1, lon1, lat2, lon2);
-    return meters != null ? (meters / 1000) : null;
+    return meters != null ? (meters / UnitUtils.METERS_IN_KILOMETER) : null;
   }
 
   public static Float distanceBetweenM(Double lat1, Double lon1, Double lat2, Double lon2) {

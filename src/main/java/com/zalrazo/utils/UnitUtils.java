@@ -6,7 +6,7 @@ public final class UnitUtils {
    * 1 km is 0.621371 mi, so 10 km gives about 6.21 mi.
    */
   private static final double MILES_IN_KILOMETER = 0.621371;
-  private static final int METERS_IN_KILOMETER = 1000;
+  static final int METERS_IN_KILOMETER = 1000;
 
   private UnitUtils() {
   }

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class Utils {
 
   /**
-   * Ids start at 1 and increase by one per call; they are sequential, not random, and unique per
+   * Ids start at 1 and increase by one per call; they are sequential and unique per
    * process until int overflow.
    */
   private static final AtomicInteger id = new AtomicInteger();
@@ -15,7 +15,7 @@ public final class Utils {
   private Utils() {
   }
 
-  public static int generateRandomId() {
+  public static int generateId() {
     return id.incrementAndGet();
   }
 
